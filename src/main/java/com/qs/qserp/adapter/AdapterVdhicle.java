@@ -1,0 +1,18 @@
+package com.qs.qserp.adapter;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+/**
+ * convert sets nothing, so each row shows its layout exactly as inflated.
+ */
+public class AdapterVdhicle extends BaseQuickAdapter<String, BaseViewHolder> {
+
+    public AdapterVdhicle(int layoutResId) {
+        super(layoutResId);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, String item) {
+    }
+}
