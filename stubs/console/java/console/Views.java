@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -151,7 +152,7 @@ final class Views {
         ViewParent p = v.getParent();
         while (p instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) p;
-            if (g.getWidth() > 0 && c.getWidth() > 0) {
+            if (g.getWidth() > 0 && c.getWidth() > 0 && !(g instanceof HorizontalScrollView)) {
                 float left = c.getLeft() + c.getTranslationX() - g.getScrollX();
                 float right = c.getRight() + c.getTranslationX() - g.getScrollX();
                 if (right <= 0 || left >= g.getWidth()) {
@@ -256,6 +257,34 @@ final class Views {
             v = pv;
         }
         return null;
+    }
+
+    /**
+     * A finger put down on the middle of the view and drawn by (dx, dy) pixels in steps of 16 ms,
+     * then lifted. The events enter at the window's root, so the whole window (and the activity)
+     * sees them as on a device: drags, flings, pull-to-refresh, pager swipes, drawing.
+     */
+    static void swipe(View v, float dx, float dy, java.util.function.LongConsumer hold) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        View root = v.getRootView();
+        float x0 = loc[0] + v.getWidth() / 2f;
+        float y0 = loc[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        int steps = 10;
+        for (int i = 1; i <= steps; i++) {
+            hold.accept(16);
+            e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + dx * i / steps, y0 + dy * i / steps, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x0 + dx, y0 + dy, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** A finger down and up on one key of a KeyboardView (the key whose label or first code is key). */

@@ -300,9 +300,12 @@ public class AppService extends Service implements SmackClient.SmackClientListen
             notification.setCategory(Notification.CATEGORY_MESSAGE);
         }
         boolean needNotification = false;
-        // Robot JIDs include the resource, so only an exact full JID match counts. Robot text is
-        // shown as a notification and never stored.
-        if (xmppRobots.values().contains(froutser)) {
+        // froutser is the sender's local part (e.g. "erp-robot"), matched against the robot JIDs'
+        // local parts. Robot text is shown as a notification and never stored.
+        boolean fromRobot = false;
+        for (String robot : xmppRobots.values())
+            fromRobot |= robot.startsWith(froutser + "@");
+        if (fromRobot) {
             notification.setContentTitle(content);
             needNotification = true;
         } else {
@@ -478,6 +481,8 @@ public class AppService extends Service implements SmackClient.SmackClientListen
         // Rows are matched by chatroomid plus serialid. An existing row is forced to 120, takes
         // the caller's retry_count and replaces the argument as the return value.
         if (chatMessageNew == null) {
+            // A received message carries the sender's own row id: the insert takes a new one.
+            chatMessage.id = 0;
             chatMessage.chatroomid = chatRoom.id;
             chatMessage.sendername = status ? "" : roomRoster.nickname;
             Uri saveURI = getContentResolver().insert(AppDatabase.TABLE_CHAT_MESSAGE.base.URI, Utils.objToContentValues(chatMessage));

@@ -80,11 +80,12 @@ public class AdapterChatMessage extends BaseMultiItemQuickAdapter<ChatMessageLoc
             case 2:
                 view_msg.setCardBackgroundColor(Color.WHITE);
                 // The picture is read from the per-recipient chat cache first. If that file is
-                // absent, the path under IMAGE_URL is used instead.
+                // absent, the URL under IMAGE_URL is used instead (as text: a File would fold "//").
                 File imageFile = new File(AppApplication.chatCache + item.getToUser() + File.separator + item.getFileName());
+                String imagePath = imageFile.getPath();
                 if (!imageFile.exists())
-                    imageFile = new File(AppApplication.IMAGE_URL + item.getToUser() + File.separator + item.getFileName());
-                Misc.loadImageToView(mContext, (ImageView) helper.getView(R.id.iv_msg), imageFile.getPath(), imageWidth, imageHeight);
+                    imagePath = AppApplication.IMAGE_URL + item.getToUser() + "/" + item.getFileName();
+                Misc.loadImageToView(mContext, (ImageView) helper.getView(R.id.iv_msg), imagePath, imageWidth, imageHeight);
                 break;
             case 4:
                 view_msg.setCardBackgroundColor(Color.WHITE);

@@ -28,10 +28,11 @@ public class AudioUtils {
         header.fileLength = mFileTotalLength + 36;
         header.FmtHdrLeth = 16;
         header.BitsPerSample = 16;
-        header.Channels = 2;
+        // As AudioRecorder records: 1 channel at 16000 Hz.
+        header.Channels = 1;
         header.FormatTag = 0x0001;
-        header.SamplesPerSec = 8000;
-        // With 2 channels at 16 bits: BlockAlign is 4 bytes, and AvgBytesPerSec is 4 * 8000 =
+        header.SamplesPerSec = 16000;
+        // With 1 channel at 16 bits: BlockAlign is 2 bytes, and AvgBytesPerSec is 2 * 16000 =
         // 32000.
         header.BlockAlign = (short) (header.Channels * header.BitsPerSample / 8);
         header.AvgBytesPerSec = header.BlockAlign * header.SamplesPerSec;

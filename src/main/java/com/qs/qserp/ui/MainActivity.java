@@ -23,6 +23,7 @@ import com.qs.qserp.Utils.Misc;
 import com.qs.qserp.Utils.ServiceHelper;
 import com.qs.qserp.adapter.MainPagerAdapter;
 import com.qs.qserp.entity.MainPageItem;
+import com.qs.qserp.ui.vd.FragInspectRecord;
 import com.qs.qserp.ui.vd.HomeInspectFragment;
 
 import java.util.ArrayList;
@@ -57,8 +58,9 @@ public class MainActivity extends BaseServiceActivity implements NavigationView.
 
 		ArrayList<MainPageItem> list = new ArrayList<>(1);
 		list.add(new MainPageItem("检测记录", new HomeInspectFragment()));
+		list.add(new MainPageItem("视检记录", new FragInspectRecord()));
 
-		// With one page, as now, the tab strip is hidden.
+		// With one page the tab strip is hidden.
 		if (list.size() < 2) { // 只有1个tab的时候不显示tablayout
 			mTabLayout.setVisibility(View.GONE);
 		} else {
@@ -66,6 +68,7 @@ public class MainActivity extends BaseServiceActivity implements NavigationView.
 		}
 		mPagerAdapter = new MainPagerAdapter(mFragmentManager, list);
 		mViewPager.setAdapter(mPagerAdapter);
+		mTabLayout.setupWithViewPager(mViewPager);
 
 		initDrawerview();
 

@@ -167,7 +167,7 @@ public class SmackConnectionManager implements
             //从prefs中读取上次群聊消息时间
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( mService );
-            long last_time_ms = prefs.getLong("last_group_message_received1", new Date().getTime());
+            long last_time_ms = prefs.getLong("last_group_message_received", new Date().getTime());
             builder.requestHistorySince(new Date(last_time_ms));
 
             muc.createOrJoin(builder.build() );
@@ -323,6 +323,8 @@ public class SmackConnectionManager implements
     public boolean sendGroupMessage(String message, String roomId) {
 
         MultiUserChat muc = mMultiUserChats.get(roomId);
+        if (muc == null)
+            return false;
 
         try {
             muc.sendMessage(message);

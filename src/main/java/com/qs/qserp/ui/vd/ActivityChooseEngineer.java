@@ -160,9 +160,9 @@ public class ActivityChooseEngineer extends BaseWorkActivity {
 
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
-        // The offset is the adapter's item count, so the next page starts after the rows already
+        // The offset is the number of rows loaded, so the next page starts after the rows already
         // shown, e.g. 20 after two full pages.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -65,7 +65,10 @@ public class ActivityExecutionDetail extends BaseWorkActivity {
         llButtom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSave();
+                if (!onSave()) {
+                    Misc.closePDialog();
+                    Misc.toast("应用服务通信失败");
+                }
             }
         });
         mRecyclerView = findViewById(R.id.rv_list);
@@ -161,7 +164,7 @@ public class ActivityExecutionDetail extends BaseWorkActivity {
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
         // The offset is the number of rows already shown, e.g. 10 after one full page.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -169,9 +169,9 @@ public class ActivityExecutionRecord extends BaseWorkActivity {
         //相互排斥，即下拉更新或上来加载
         mSwipeLayout.setEnabled(false);
 
-        // The next page starts at the number of items the adapter reports, so offset 0 is reserved
+        // The next page starts at the number of rows already loaded, so offset 0 is reserved
         // for a full refresh.
-        if(!loadRecordDatas(mAdapter.getItemCount())){
+        if(!loadRecordDatas(mAdapter.getData().size())){
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -307,9 +307,9 @@ public class ActivityGoods extends BaseWorkActivity {
                         // shown in the search box, and the search button switches to reset mode.
                         if (msgEvent.getData() instanceof ERPGoodsFilter) {
                             goodsFilter = (ERPGoodsFilter) msgEvent.getData();
-                            refreshDatas();
                             etPlate.setText(goodsFilter.getName());
                             tvPlate.setText(etPlate.getText().toString());
+                            refreshDatas();
                             llSearch.setVisibility(View.GONE);
                             llInput.setVisibility(View.VISIBLE);
                             iv_search.setText("重置");
@@ -366,11 +366,9 @@ public class ActivityGoods extends BaseWorkActivity {
 
     protected void refreshDatas() {
         // Load-more stays off until the reply decides whether more pages exist. Type and type_sub
-        // are reset to 0 on every refresh, whatever the drawer filter set.
+        // stay as the drawer filter set them until it is reset.
         mAdapter.setEnableLoadMore(false);
         mSwipeLayout.setRefreshing(true);
-        goodsFilter.setType(0);
-        goodsFilter.setType_sub(0);
         if (!loadRecordDatas(0)) {
             mSwipeLayout.setRefreshing(false);
             Misc.toast("应用服务通信失败");
@@ -381,8 +379,8 @@ public class ActivityGoods extends BaseWorkActivity {
         // Pull-to-refresh is turned off while a page loads, so a refresh cannot run at the same
         // time; the reply turns it back on.
         mSwipeLayout.setEnabled(false);
-        // The next page starts at the number of items the adapter reports.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        // The next page starts at the number of rows loaded so far.
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }
@@ -630,8 +628,14 @@ public class ActivityGoods extends BaseWorkActivity {
                 setResult(RESULT_OK, data);
                 finish();
             } else if (resultCode == Constant.RESULT_FINISH) {
-                if (getIntent().getSerializableExtra("SALE_LIST") != null) {
-                    mSelectedList = (ArrayList<ERPGoods>) getIntent().getSerializableExtra("SALE_LIST");
+                if (data.getSerializableExtra("SALE_LIST") != null) {
+                    mSelectedList = (ArrayList<ERPGoods>) data.getSerializableExtra("SALE_LIST");
+                    // The rows shown take the counts edited on the detail screen.
+                    for (ERPGoods erpGoods : mAdapter.getData()) {
+                        int index = mSelectedList.indexOf(erpGoods);
+                        erpGoods.setCount(index < 0 ? 0 : mSelectedList.get(index).getCount());
+                    }
+                    mAdapter.notifyDataSetChanged();
                     updateSelectGoods(null);
                 }
             }

@@ -155,8 +155,8 @@ public class ActivityInspectOffer extends BaseWorkActivity {
                 if (mAdapter.getData().size() == 0) {
                     Misc.toast("请至少添加一项服务");
                 } else {
-                    // Only the first tap after the screen opens sends update_service_records.
-                    // Later taps only raise the counter, so a double tap cannot send twice.
+                    // Only the first tap sends update_service_records; later taps only raise the
+                    // counter, so a double tap cannot send twice. A failed save resets it.
                     onClick++;
                     if (onClick == 1) {
                         onSaveService();
@@ -341,8 +341,8 @@ public class ActivityInspectOffer extends BaseWorkActivity {
 
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
-        // The offset is the adapter's current item count.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        // The offset is the number of rows loaded so far.
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }
@@ -377,9 +377,6 @@ public class ActivityInspectOffer extends BaseWorkActivity {
                     }
                 }
                 if (messages != null) {
-                    // dataList is the list that delete lookup, save, submit and the ADD_GOODS and
-                    // ADD_SERVICE merges read.
-                    dataList = messages.getServices();
                     enable_inventory = messages.getEnable_inventory();
                     // An offset of 0 is the first page and replaces the list. Any later offset
                     // appends to what is shown.
@@ -388,6 +385,9 @@ public class ActivityInspectOffer extends BaseWorkActivity {
                     } else {
                         mAdapter.addData(messages.getServices());
                     }
+                    // dataList is the list that delete lookup, save, submit and the ADD_GOODS and
+                    // ADD_SERVICE merges read: every page shown, the adapter's own list.
+                    dataList = (ArrayList<ERPService>) mAdapter.getData();
                     // Load more stays on only when a full page came back. Ten items at a page size
                     // of 10 may mean more remain; seven ends paging.
                     mAdapter.setEnableLoadMore(messages.getServices().size() >= pageitemcount);
@@ -527,6 +527,7 @@ public class ActivityInspectOffer extends BaseWorkActivity {
                         }
                     }
                 }
+                onClick = 0;
                 Misc.closePDialog();
             }
         });

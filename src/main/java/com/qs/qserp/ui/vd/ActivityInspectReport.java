@@ -79,7 +79,6 @@ public class ActivityInspectReport extends BaseWorkActivity {
         rv_inspect_result = (RecyclerView)findViewById(R.id.rv_inspect_result);
         web_content = (WebView) findViewById(R.id.web_content);
         web_content.loadUrl(AppApplication.URL_INSPECT_REPORT + mRecordid);
-        inited = true;
 
         // If the vehicle already has a bound owner, ask whether to push to that owner or rebind.
         // Rebind passes true, which forces the QR-code path. With no owner, false still leads to

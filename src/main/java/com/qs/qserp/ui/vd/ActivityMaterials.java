@@ -115,6 +115,7 @@ public class ActivityMaterials extends BaseWorkActivity {
                 for (int i = 0; i < mAdapter.getData().size(); i++) {
                     if (!mAdapter.getData().get(i).nativeSelect) {
                         imgSelect.setImageResource(R.mipmap.icon_act);
+                        break;
                     } else {
                         imgSelect.setImageResource(R.mipmap.icon_hover);
                     }
@@ -400,6 +401,7 @@ public class ActivityMaterials extends BaseWorkActivity {
                                         // Removal is by the position captured when the dialog
                                         // opened, so it assumes neither list has been reloaded
                                         // while the request was pending.
+                                        dataList.remove(mAdapter.getData().get(position));
                                         mAdapter.getData().remove(position);
                                         mAdapter.notifyDataSetChanged();
                                     } else {

@@ -138,9 +138,9 @@ public class ActivityMultiSelect extends BaseWorkActivity {
         // Pull-to-refresh is disabled while a page is loading, so a refresh cannot replace the
         // list mid-append. The callback re-enables it.
         mSwipeLayout.setEnabled(false);
-        // The offset is the adapter's current item count, so the next page starts after the rows
+        // The offset is the number of rows loaded, so the next page starts after the rows
         // already shown.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -65,6 +65,7 @@ public class ActivityRepairEnsure extends BaseWorkActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(ActivityRepairEnsure.this, ActivityRepairStuff.class);
                 intent.putExtra("recordid", mRecordid);
+                intent.putExtra("record", getIntent().getSerializableExtra("record"));
                 startActivity(intent);
             }
         });

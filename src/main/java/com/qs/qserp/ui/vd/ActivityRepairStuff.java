@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lorlalin.domain.erp.ERPGoodsSnpList;
+import com.lorlalin.domain.erp.ERPGoodsSnp;
 import com.lorlalin.domain.vd.VDRecord;
 import com.lorlalin.domain.vd.VDStuff;
 import com.qs.qserp.R;
@@ -22,8 +22,10 @@ import com.qs.qserp.Utils.ServiceHelper;
 import com.qs.qserp.Utils.Utils;
 import com.qs.qserp.adapter.AdapterStuff;
 import com.qs.qserp.callback.SmackRPCCallback;
+import com.qs.qserp.model.vd.ERPGoodsSnpList;
 import com.qs.qserp.model.vd.RPCResponse;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,6 +88,13 @@ public class ActivityRepairStuff extends BaseWorkActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ActivityRepairStuff.this,ActivityOutput.class);
+                // The issue screen gets the rows still waiting for pickup.
+                ArrayList<ERPGoodsSnpList.ERPGoodsSnp> goods = new ArrayList<>();
+                for (ERPGoodsSnp item : mAdapter.getData()) {
+                    if (item.getStatus() == 0) goods.add((ERPGoodsSnpList.ERPGoodsSnp) item);
+                }
+                intent.putExtra("ERPGoods", goods);
+                intent.putExtra("vehicle_id", vdRecord.getVehicle_id());
                 startActivity(intent);
 
             }
@@ -95,6 +104,8 @@ public class ActivityRepairStuff extends BaseWorkActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(ActivityRepairStuff.this, ActivityMaterials.class);
                 intent.putExtra("record", vdRecord);
+                intent.putExtra("status", vdRecord.getStatus());
+                intent.putExtra("vin", vdRecord.getVin());
                 startActivity(intent);
             }
         });
@@ -115,11 +126,20 @@ public class ActivityRepairStuff extends BaseWorkActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A saved material is booked on the record, so the list is reloaded.
+        if (requestCode == REQUEST_EDIT_STUFF && resultCode == RESULT_OK) {
+            refreshDatas();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        // Hides both toolbar actions. action_next also gets an add icon.
+        // Hides the save action. action_next gets an add icon and opens the material editor.
         menu.findItem(R.id.action_save).setVisible(false);
-        menu.findItem(R.id.action_next).setIcon(R.drawable.ic_add_white).setVisible(false);
+        menu.findItem(R.id.action_next).setIcon(R.drawable.ic_add_white).setVisible(true);
         return true;
     }
 
@@ -148,7 +168,7 @@ public class ActivityRepairStuff extends BaseWorkActivity {
         txtTime = headView.findViewById(R.id.txt_time);
         txtName.setText(vdRecord.getPlatenumber());
         txtBrand.setText(vdRecord.getBrand()+" "+vdRecord.getSeries());
-        txtChejia.setText("车架号: "+vdRecord.getMiles());
+        txtChejia.setText("车架号: "+vdRecord.getVin());
         txtTime.setText(vdRecord.getCreated()+"进店");
         return headView;
     }
@@ -167,9 +187,8 @@ public class ActivityRepairStuff extends BaseWorkActivity {
         // Pull-to-refresh is disabled while a later page loads so both requests can't run at once.
         // The callback re-enables it.
         mSwipeLayout.setEnabled(false);
-        // The offset is the adapter's getItemCount(), which also counts the header view added in
-        // onCreate. After one page of 10 rows the offset is therefore at least 11, not 10.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        // The offset is the number of rows held, without the header view added in onCreate.
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }
@@ -206,7 +225,7 @@ public class ActivityRepairStuff extends BaseWorkActivity {
                     // Offset 0 replaces the list and larger offsets append. For example, 10 rows
                     // returned enables load-more, while 7 turns it off.
                     if (offset < 1) {
-                        mAdapter.setNewData(goodsSnpList.getGoods());
+                        mAdapter.setNewData(new ArrayList<ERPGoodsSnp>(goodsSnpList.getGoods()));
                     } else {
                         mAdapter.addData(goodsSnpList.getGoods());
                     }

@@ -107,9 +107,9 @@ public class ActivityRepairWorkfee extends BaseWorkActivity {
         // Pull-to-refresh is blocked while a page is loading, so a refresh cannot replace the list
         // mid-append; the callback enables it again.
         mSwipeLayout.setEnabled(false);
-        // The adapter's current item count is sent as the offset, so the next page starts after
-        // the rows already shown.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        // The number of rows already shown is sent as the offset, so the next page starts after
+        // them.
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -22,6 +22,7 @@ public class ActivityWorkDetail extends BaseWorkActivity {
 
         // Expects a VDRecord under "record"; its plate number becomes the title.
         record = (VDRecord) getIntent().getSerializableExtra("record");
+        mRecordid = record.getRecordid();
 
         initToolbar();
         setTitle(record.getPlatenumber());
@@ -52,6 +53,7 @@ public class ActivityWorkDetail extends BaseWorkActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityWorkDetail.this, ActivityRepairEnsure.class);
                 intent.putExtra("recordid", record.getRecordid());
+                intent.putExtra("record", record);
                 intent.putExtra("platenumber", record.getPlatenumber());
                 startActivity(intent);
             }

@@ -246,8 +246,8 @@ public class AddGoodFragment extends BaseServiceFragment {
         // Pull-to-refresh is off while a further page loads and is re-enabled by the response
         // handler, keeping refresh and load-more apart.
         mSwipeLayout.setEnabled(false);
-        // The offset is the adapter's current item count, e.g. 10 after one full page.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        // The offset is the number of rows loaded so far, e.g. 10 after one full page.
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -227,7 +227,7 @@ public class AddGoodOneFragment extends BaseServiceFragment {
     protected void loadMoreDatas() {
         // Pull-to-refresh stays off until this page's response re-enables it.
         mSwipeLayout.setEnabled(false);
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -229,9 +229,9 @@ public class AddServiceFragment extends BaseServiceFragment {
      */
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
-        // The offset is the current item count. For example, after two full pages 20 requests the
-        // third.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        // The offset is the number of rows loaded so far. For example, after two full pages 20
+        // requests the third.
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

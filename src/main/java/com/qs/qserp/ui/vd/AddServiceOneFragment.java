@@ -193,8 +193,8 @@ public class AddServiceOneFragment extends BaseServiceFragment {
      */
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
-        // The offset is the current item count, the same paging as the main-category list.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        // The offset is the number of rows loaded so far, the same paging as the main-category list.
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -111,6 +111,8 @@ public class ExecutionInspectActivity extends BaseServiceActivity {
                 VDRecord record = (VDRecord)mAdapter.getItem(position);
                 Intent intent = new Intent(ExecutionInspectActivity.this,ActivityExecutionRecord.class);
                 intent.putExtra("record",record);
+                intent.putExtra("recordid",record.getRecordid());
+                intent.putExtra("status",record.getStatus());
                 startActivity(intent);
             }
         });
@@ -242,7 +244,7 @@ public class ExecutionInspectActivity extends BaseServiceActivity {
     protected void loadMoreDatas() {
         // Pull-to-refresh is disabled while a page loads; the callback turns it back on.
         mSwipeLayout.setEnabled(false);
-        if(!loadRecordDatas(mAdapter.getItemCount())) {
+        if(!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -180,8 +180,8 @@ public class FilterFragment extends BaseServiceFragment {
         // Swipe refresh is blocked while a page is loading so that an offset-0 reload cannot
         // overlap an append. The callback enables it again.
         mSwipeLayout.setEnabled(false);
-        // The next offset is the adapter's item count, for example 10 after one full page.
-        if(!loadRecordDatas(mAdapter.getItemCount())){
+        // The next offset is the number of rows loaded, for example 10 after one full page.
+        if(!loadRecordDatas(mAdapter.getData().size())){
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

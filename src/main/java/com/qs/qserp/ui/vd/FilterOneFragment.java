@@ -151,8 +151,8 @@ public class FilterOneFragment extends BaseServiceFragment {
     protected void loadMoreDatas(){
         // Blocks refresh during an append. The callback enables it again.
         mSwipeLayout.setEnabled(false);
-        // The adapter's item count is the next offset, for example 20 after two full pages.
-        if(!loadRecordDatas(mAdapter.getItemCount())){
+        // The number of rows loaded is the next offset, for example 20 after two full pages.
+        if(!loadRecordDatas(mAdapter.getData().size())){
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -276,8 +276,8 @@ public class FragInspectRecord extends BaseServiceFragment {
     protected void loadMoreDatas() {
         // 设置不可点击，防止重复分页
         mSwipeLayout.setEnabled(false);
-        // The offset is the adapter's current item count.
-        if(!loadRecordDatas(adapterInspectRecord.getItemCount())) {
+        // The offset is the number of records shown.
+        if(!loadRecordDatas(adapterInspectRecord.getData().size())) {
             adapterInspectRecord.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -176,7 +176,7 @@ public class GoodsFragment extends BaseServiceFragment {
         // Pull-to-refresh is off while a page is appended, so a refresh cannot replace the list
         // mid-append. The callback re-enables it on every outcome.
         mSwipeLayout.setEnabled(false);
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

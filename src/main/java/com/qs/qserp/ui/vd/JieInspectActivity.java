@@ -409,8 +409,8 @@ public class JieInspectActivity extends BaseServiceActivity {
         // start mid-page.
         mSwipeLayout.setEnabled(false);
 
-        // The next offset is the adapter's item count, for example 10 after one full page.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        // The next offset is the number of records shown, for example 10 after one full page.
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

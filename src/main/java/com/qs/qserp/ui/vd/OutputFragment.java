@@ -130,7 +130,7 @@ public class OutputFragment extends BaseServiceFragment {
     //加载更多数据
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }
@@ -141,7 +141,7 @@ public class OutputFragment extends BaseServiceFragment {
 
 
 
-        // Every value goes to the server as a string. The offset is the adapter's item count, as
+        // Every value goes to the server as a string. The offset is the number of rows held, as
         // in loadMoreDatas.
         Map<String, String> parameters = new HashMap<>(3);
         parameters.put("goods_id", sup_id + "");

@@ -139,7 +139,7 @@ public class QuitExpectFragment extends BaseServiceFragment {
         mSwipeLayout.setEnabled(false);
 
         // The offset is the number of rows already held, e.g. 20 after two full pages.
-        if(!loadRecordDatas(mAdapter.getItemCount())) {
+        if(!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

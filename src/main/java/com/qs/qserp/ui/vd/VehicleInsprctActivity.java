@@ -241,7 +241,7 @@ public class VehicleInsprctActivity extends BaseWorkActivity {
         // Swipe refresh is disabled while a page loads. The callback turns it back on.
         mSwipeLayout.setEnabled(false);
         // The next page starts after the rows already shown.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }
@@ -281,6 +281,11 @@ public class VehicleInsprctActivity extends BaseWorkActivity {
                     }
                 }
                 if(recordList != null){
+                    if (offset < 1) {
+                        mAdapter.setNewData(recordList.getRecords());
+                    } else {
+                        mAdapter.addData(recordList.getRecords());
+                    }
                     // A full page means more may follow. With 10 per page, 10 records keep
                     // load-more on and 7 turn it off.
                     mAdapter.setEnableLoadMore(recordList.getRecords().size() >= pageitemcount);
