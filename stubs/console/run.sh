@@ -25,7 +25,12 @@ fi
 # java.io opened: Robolectric closes ParcelFileDescriptors (content Uris, camera output) by reflection.
 # Bytecode verification off for library jars: the Umeng jars' Java 7 classes carry stack maps the JVM
 # rejects (VerifyError in UMConfigure at AppApplication.onCreate); Android's runtime does not check them.
-exec java -Dfile.encoding=UTF-8 --add-opens=java.base/java.io=ALL-UNNAMED \
+# The device trusts the XMPP server's certificate: the trust store stubs/prosody/run.sh makes.
+TRUST=${QSERP_XMPP_DIR:-/tmp/qserp-xmpp}/certs/xmpp-trust.p12
+TRUST_ARGS=()
+[ -f "$TRUST" ] && TRUST_ARGS=(-Djavax.net.ssl.trustStore="$TRUST" -Djavax.net.ssl.trustStorePassword=changeit
+                               -Djavax.net.ssl.trustStoreType=PKCS12)
+exec java "${TRUST_ARGS[@]}" -Dfile.encoding=UTF-8 --add-opens=java.base/java.io=ALL-UNNAMED \
   -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote \
   -cp "$T/test-classes:$T/classes:$(cat $T/console-cp.txt)" \
   -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file="$ROOT/stubs/hosts" \

@@ -67,7 +67,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Device console: stands for the phone's screen, touch and system (Robolectric has none). It is
@@ -145,9 +144,9 @@ public class DeviceConsole {
         out.println("device console: " + app.getPackageName() + " (type 'help' for the commands)");
         lastTick = realMs();
         while (!quit) {
-            String line = lines.poll(20, TimeUnit.MILLISECONDS);
+            String line = lines.poll();
             if (line == null) {
-                guard(() -> pump(0));   // the device keeps running while nobody types
+                guard(() -> pump(20));   // the device keeps running while nobody types
                 continue;
             }
             if (line.equals(EOF)) {

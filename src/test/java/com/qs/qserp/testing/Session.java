@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -36,7 +37,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import console.DeviceServices;
+import im.xmpp.smack.server.SmackService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -68,14 +73,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The device side of one test: a JUnit rule (AppTest gives it to every test as {@code s}) that plays the phone
  * and its user around the app, which runs against the shared servers (stubs/run-servers.sh start).
- * <p>Before each test it makes a fresh process (the app's static state of an earlier test cleared) and puts the
- * XMPP trust store where the app's MemorizingTrustManager reads it (files/KeyStore.p12: the user has remembered the
- * server's certificate). After it, the screens are destroyed, the app's services stopped (the XMPP login closed, so
- * the next test's login of the same account is no conflict), other devices logged out and a published version
- * withdrawn.
+ * <p>Before each test: a fresh process (the app's static state of an earlier test cleared), the app's folder on
+ * the device's external storage emptied (the storage stays where AppApplication.path points), and the XMPP trust
+ * store put where the app's MemorizingTrustManager reads it (files/KeyStore.p12: the user has remembered the
+ * server's certificate). After it: screens destroyed, the app's services stopped (its XMPP login closed, so the
+ * next test's login of the same account is no conflict), other devices logged out, a published version withdrawn.
  * <ul>
- * <li>{@code tapIcon()} taps the launcher icon; {@code launch()} taps it and follows the app until it shows LoginActivity or MainActivity;
- * the user allows each permission the app asks for ({@code asked} lists them).</li>
+ * <li>{@code tapIcon()} taps the launcher icon; {@code launch()} taps it and follows the app until it shows
+ * LoginActivity or MainActivity. The user allows each permission the app asks for ({@code asked} lists them).</li>
  * <li>{@code login(user, password)} types both into LoginActivity's form and taps sign in (no wait);
  * {@code loginAs(user)} = launch + login with the data file's password + wait for MainActivity (returned).</li>
  * <li>{@code start(intent)} / {@code start(Class, "key", value, ...)}: the current screen starts an activity with
@@ -90,11 +95,13 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code dialogButton(DialogInterface.BUTTON_POSITIVE)}; {@code toasted(text)}, {@code toast()} (latest).</li>
  * <li>{@code external()}: intents for other apps (installer, settings, camera) the app started.</li>
  * <li>{@code robotLogMark()} + {@code activationCode(user, mark)}: the code the robot "sent by SMS" after mark.</li>
- * <li>{@code otherDevice(user)}: the same account logged in elsewhere (plain Smack, XmppDevice).</li>
+ * <li>{@code otherDevice(user)}: the same account logged in elsewhere (plain Smack, XmppDevice);
+ * {@code XmppDevice.ask(user, method, json)}: one RPC to the robot as that user, from a short extra login.</li>
  * <li>{@code publishVersion(version, force, log, apk)}: the HTTP stand-in serves a new version (until teardown).</li>
  * </ul>
- * Typical screen test: {@code s.loginAs("zhangsan"); Activity a = s.start(FooActivity.class, "id", 3);
- * s.waitUntil("rows", () -> list.getAdapter().getItemCount() > 0); s.click(R.id.btn_save); assertTrue(s.toasted("保存成功"));}
+ * Typical screen test: {@code s.loginAs("zhangsan"); FooActivity a = s.start(FooActivity.class, "id", 3);
+ * s.waitUntil("rows", () -> a.list.getAdapter().getItemCount() > 1); s.click(R.id.btn_save);
+ * s.waitUntil("saved", () -> s.toasted("保存成功"));}
  */
 public class Session extends ExternalResource {
     public static final long TIMEOUT = 30_000;
@@ -114,6 +121,9 @@ public class Session extends ExternalResource {
     private Application app;
     private String withdrawVersion;
     private long lastPump;
+    /** The uncaught-exception handler before any app set its own: back in force between tests. */
+    private static Thread.UncaughtExceptionHandler jvmHandler;
+    private static boolean jvmHandlerKnown;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -141,9 +151,17 @@ public class Session extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         app = RuntimeEnvironment.getApplication();
+        if (!jvmHandlerKnown) {
+            // the first app of this JVM chained to the handler the JVM had before any app
+            jvmHandler = (Thread.UncaughtExceptionHandler) field(AppApplication.class, "defaultExceptionHandler")
+                    .get(app);
+            jvmHandlerKnown = true;
+        }
         freshProcess();
+        freshStorage();
         File keyStore = new File(app.getFilesDir(), "KeyStore.p12");
-        assertTrue("no XMPP trust store " + TRUST + ": start the servers (stubs/run-servers.sh start)", Files.isRegularFile(TRUST));
+        assertTrue("no XMPP trust store " + TRUST + ": start the servers (stubs/run-servers.sh start)",
+                Files.isRegularFile(TRUST));
         Files.copy(TRUST, keyStore.toPath(), StandardCopyOption.REPLACE_EXISTING);
         lastPump = System.nanoTime();
     }
@@ -166,8 +184,26 @@ public class Session extends ExternalResource {
         Misc.closePDialog();
     }
 
+    /**
+     * The device's external storage stays where the app's static paths point (AppApplication.path was computed
+     * once, in the first test), emptied of the app's folder as on a new device.
+     */
+    private static void freshStorage() throws java.io.IOException {
+        Path erp = Paths.get(AppApplication.path);
+        ShadowEnvironment.setExternalStorageDirectory(erp.getParent());
+        if (Files.exists(erp)) {
+            try (java.util.stream.Stream<Path> all = Files.walk(erp)) {
+                for (Path p : (Iterable<Path>) all.sorted(java.util.Comparator.reverseOrder())::iterator) {
+                    Files.delete(p);
+                }
+            }
+        }
+        Files.createDirectories(erp);
+    }
+
     @Override
     protected void after() {
+        List<Service> services = runningServices();
         for (XmppDevice d : devices) {
             d.close();
         }
@@ -186,24 +222,40 @@ public class Session extends ExternalResource {
         app.stopService(AppService.SERVICE_INTENT);
         idleLooper();
         killServices();
+        // a dead process hears nothing more: late events of the closed XMPP connection (Smack's threads) are dropped
+        for (Service svc : services) {
+            if (svc instanceof SmackService) {
+                ((SmackService) svc).mClientMessenger = null;
+            }
+        }
         Misc.closePDialog();
         if (withdrawVersion != null) {
             http("PUT", VERSION_URL + "sun.js", withdrawVersion.getBytes(StandardCharsets.UTF_8));
         }
+        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+    }
+
+    /** The app's services the device runs now. */
+    @SuppressWarnings("unchecked")
+    private static List<Service> runningServices() {
+        List<Service> list = new ArrayList<>();
         try {
-            Field f = AppApplication.class.getDeclaredField("defaultExceptionHandler");
-            f.setAccessible(true);
-            Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) f.get(app));
+            Map<ComponentName, Object> running =
+                    (Map<ComponentName, Object>) field(DeviceServices.class, "running").get(null);
+            for (Object r : running.values()) {
+                list.add(((ServiceController<?>) field(r.getClass(), "controller").get(r)).get());
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        return list;
     }
 
-    /** Services the device still runs at the end (bound by nothing the test left): destroyed, as when the process ends. */
+    /** Services the device still runs at the end: destroyed, as when the process ends. */
     @SuppressWarnings("unchecked")
     private static void killServices() {
         try {
-            Class<?> ds = Class.forName("console.DeviceServices");
+            Class<?> ds = DeviceServices.class;
             Map<ComponentName, Object> running = (Map<ComponentName, Object>) field(ds, "running").get(null);
             for (Object r : new ArrayList<>(running.values())) {
                 ((ServiceController<?>) field(r.getClass(), "controller").get(r)).destroy();
@@ -320,7 +372,8 @@ public class Session extends ExternalResource {
             top.controller.pause();
             top.resumed = false;
         }
-        stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), top == null ? null : top.activity(), requestCode));
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(new Screen(started, top == null ? null : top.activity(), requestCode));
         if (top != null && !top.stopped) {
             top.controller.stop();
             top.stopped = true;
@@ -349,7 +402,8 @@ public class Session extends ExternalResource {
                 }
                 if (sc.requestCode >= 0 && sc.caller == below.activity()) {
                     ShadowActivity result = shadowOf(sc.activity());
-                    shadowOf(below.activity()).callOnActivityResult(sc.requestCode, result.getResultCode(), result.getResultIntent());
+                    shadowOf(below.activity()).callOnActivityResult(sc.requestCode, result.getResultCode(),
+                            result.getResultIntent());
                 }
                 below.controller.resume();
                 below.resumed = true;
@@ -385,7 +439,8 @@ public class Session extends ExternalResource {
             name = pkg.equals(cn.getPackageName()) ? cn.getClassName() : null;
         } else {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-            name = ri != null && ri.activityInfo != null && pkg.equals(ri.activityInfo.packageName) ? ri.activityInfo.name : null;
+            boolean own = ri != null && ri.activityInfo != null && pkg.equals(ri.activityInfo.packageName);
+            name = own ? ri.activityInfo.name : null;
         }
         try {
             return name == null ? null : (Class<? extends Activity>) Class.forName(name);
@@ -435,7 +490,8 @@ public class Session extends ExternalResource {
     /** The user's password in the robot's data file. */
     public static String password(String user) {
         try {
-            for (JsonNode u : new ObjectMapper().readTree(REPO.resolve("stubs/robot/data.json").toFile()).path("users")) {
+            JsonNode data = new ObjectMapper().readTree(REPO.resolve("stubs/robot/data.json").toFile());
+            for (JsonNode u : data.path("users")) {
                 if (user.equals(u.path("username").asText())) {
                     return u.path("password").asText();
                 }
@@ -449,7 +505,11 @@ public class Session extends ExternalResource {
     /** The current screen starts the intent (as the app would); returns the new top activity. */
     public Activity start(Intent intent) {
         Activity from = current();
-        (from != null ? from : app).startActivity(from != null ? intent : intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        if (from != null) {
+            from.startActivity(intent);
+        } else {
+            app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
         pump();
         assertTrue("not started: " + intent + "; " + state(), current() != from);
         return current();
@@ -508,7 +568,8 @@ public class Session extends ExternalResource {
     /** Taps the view; it must be shown and enabled, as for a finger. */
     public void click(int id) {
         View v = view(id);
-        assertTrue(app.getResources().getResourceEntryName(id) + " not shown/enabled; " + state(), v.isShown() && v.isEnabled());
+        assertTrue(app.getResources().getResourceEntryName(id) + " not shown/enabled; " + state(),
+                v.isShown() && v.isEnabled());
         v.performClick();
         pump();
     }
@@ -572,8 +633,10 @@ public class Session extends ExternalResource {
     /** Taps a button (DialogInterface.BUTTON_POSITIVE/NEGATIVE/NEUTRAL) of the top dialog. */
     public void dialogButton(int which) {
         Dialog d = dialog();
-        assertTrue("no alert dialog; " + state(), d instanceof AlertDialog || d instanceof androidx.appcompat.app.AlertDialog);
-        View b = d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((androidx.appcompat.app.AlertDialog) d).getButton(which);
+        assertTrue("no alert dialog; " + state(),
+                d instanceof AlertDialog || d instanceof androidx.appcompat.app.AlertDialog);
+        View b = d instanceof AlertDialog ? ((AlertDialog) d).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(which);
         assertTrue("button " + which + " not shown; " + state(), b != null && b.isShown() && b.isEnabled());
         b.performClick();
         pump();
@@ -626,7 +689,8 @@ public class Session extends ExternalResource {
         waitUntil("activation code for " + user + " in " + ROBOT_LOG, () -> {
             try {
                 byte[] all = Files.readAllBytes(ROBOT_LOG);
-                String tail = new String(all, (int) Math.min(mark, all.length), (int) Math.max(0, all.length - mark), StandardCharsets.UTF_8);
+                int from = (int) Math.min(mark, all.length);
+                String tail = new String(all, from, all.length - from, StandardCharsets.UTF_8);
                 Matcher m = p.matcher(tail);
                 while (m.find()) {
                     code[0] = m.group(1);

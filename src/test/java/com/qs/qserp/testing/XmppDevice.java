@@ -57,9 +57,8 @@ public final class XmppDevice {
 
     /** Sends an RPC to the app's robot and returns the reply's data text (the {"result","message","data"} JSON). */
     public String rpc(String method, String data) throws Exception {
-        if (ProviderManager.getIQProvider(RPCIQ.ELEMENT, RPCIQ.NAMESPACE) == null) {
-            ProviderManager.addIQProvider(RPCIQ.ELEMENT, RPCIQ.NAMESPACE, new RPCJsonProvider());
-        }
+        // the parser the app registers after each login (the one before it, RPCProvider, re-escapes the JSON)
+        ProviderManager.addIQProvider(RPCIQ.ELEMENT, RPCIQ.NAMESPACE, new RPCJsonProvider());
         RPCIQ iq = new RPCIQ();
         iq.setData(method, data);
         iq.setTo(JidCreate.from(AppService.xmppRobots.get("default")));

@@ -53,7 +53,7 @@ public class LoginActivityTest extends AppTest {
         String code = s.activationCode("wangwu", mark);
         s.waitUntil("code sent", () -> s.toasted("验证码已发送至138****0003"));
 
-        s.type(R.id.et_code, code.substring(1) + (code.charAt(0) == '9' ? '0' : (char) (code.charAt(0) + 1)));
+        s.type(R.id.et_code, code.equals("000000") ? "111111" : "000000");
         s.dialogButton(DialogInterface.BUTTON_POSITIVE);
         s.waitUntil("wrong code refused", () -> s.toasted("验证码错误"));
         assertTrue(s.current() instanceof LoginActivity && s.dialogText().startsWith("手机号验证"));

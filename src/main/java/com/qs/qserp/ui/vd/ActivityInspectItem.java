@@ -91,6 +91,7 @@ public class ActivityInspectItem extends BaseWorkActivity {
         recyclerViewItem.setLayoutManager(new LinearLayoutManager(this));
 
         adapterCategory = new AdapterInspectCategory(R.layout.item_layout_inspect_category, inspectCategories);
+        recyclerViewCategory.setAdapter(adapterCategory);
 
         adapterInspectItem = new AdapterInspectItem(this, itemDetails, R.layout.item_layout_inspect_item, R.layout.item_layout_letter_section);
         // The adapter is bound before setEmptyView(int), which inflates the empty layout against

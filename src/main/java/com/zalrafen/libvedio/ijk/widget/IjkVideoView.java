@@ -123,9 +123,10 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
             }
             if (mTargetState == STATE_PLAYING) {
                 start();
-            } else if (mMediaController != null) {
-                // Paused at the start: the controls stay up until touched.
-                mMediaController.show(0);
+            }
+            if (mMediaController != null) {
+                // The controls (and the screen's title bar) show for a moment, then on touch.
+                mMediaController.show();
             }
         }
     };

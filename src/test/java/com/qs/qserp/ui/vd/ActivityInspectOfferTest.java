@@ -5,72 +5,44 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qs.qserp.R;
-import com.qs.qserp.model.vd.ERPGoods;
 import com.qs.qserp.model.vd.ERPGoodsSnp;
 import com.qs.qserp.model.vd.ERPService;
 import com.qs.qserp.testing.AppTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.qs.qserp.ui.vd.OfferSteps.await;
+import static com.qs.qserp.ui.vd.OfferSteps.drawer;
+import static com.qs.qserp.ui.vd.OfferSteps.list;
+import static com.qs.qserp.ui.vd.OfferSteps.menu;
+import static com.qs.qserp.ui.vd.OfferSteps.offer;
+import static com.qs.qserp.ui.vd.OfferSteps.rows;
+import static com.qs.qserp.ui.vd.OfferSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class ActivityInspectOfferTest extends AppTest {
 
-    /** Record 3 (in service) has 11 services: the offer pages them in by 10. */
-    private List<ERPService> openOffer(int recordid, int status, int rows) {
-        s.start(ActivityInspectOffer.class, "recordid", recordid, "status", status, "platenumber", "");
-        List<ERPService> data = rows(R.id.rv_list);
-        s.waitUntil(rows + " services", () -> data.size() >= Math.min(rows, 10));
-        if (rows > 10) {
-            RecyclerView rv = s.view(R.id.rv_list);
-            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-            s.waitUntil("second page", () -> data.size() == rows);
-        }
-        return data;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> List<T> rows(int id) {
-        return ((BaseQuickAdapter<T, ?>) ((RecyclerView) s.view(id)).getAdapter()).getData();
-    }
-
-    /** Picks an item of the toolbar's menu as a finger would (its own click listener runs first). */
-    private void menu(int id) {
-        androidx.appcompat.widget.Toolbar bar = s.view(R.id.toolbar);
-        assertTrue(bar.getMenu().findItem(id).isVisible());
-        bar.getMenu().performIdentifierAction(id, 0);
-        s.pump();
-    }
-
-    /** Clicks a child view of a list row as a finger would. */
-    private void clickInRow(int row, int childId) {
-        RecyclerView rv = s.view(R.id.rv_list);
-        rv.scrollToPosition(row);
-        s.pump();
-        View child = rv.findViewHolderForAdapterPosition(row).itemView.findViewById(childId);
-        child.performClick();
-        s.pump();
-    }
-
     @Test
     public void goodsPickedForAFirstPageRowLandOnItAfterTheNextPageLoaded() {
         s.loginAs("zhangsan");
-        List<ERPService> services = openOffer(3, 200, 11);
+        RecyclerView rv = offer(s, 3, 200, 10);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        List<ERPService> services = await(s, "second page", rv, 11);
         assertEquals("电池健康检测", services.get(0).getName());
         assertEquals("内饰清洗", services.get(10).getName());
 
-        clickInRow(0, R.id.txt_addGod);
-        ActivityGoods goods = s.waitFor(ActivityGoods.class);
-        List<ERPGoods> list = rows(R.id.rv_list);
-        s.waitUntil("goods", () -> list.size() == 10);
-        clickInRow(0, R.id.txt_add);
-        clickInRow(0, R.id.txt_add);
-        menu(R.id.action_save);
+        tap(s, rv, 0, R.id.txt_addGod);
+        s.waitFor(ActivityGoods.class);
+        RecyclerView goods = list(s);
+        await(s, "goods", goods, 10);
+        tap(s, goods, 0, R.id.txt_add);
+        tap(s, goods, 0, R.id.txt_add);
+        menu(s, R.id.action_save);
         s.waitFor(ActivityInspectOffer.class);
 
         List<ERPGoodsSnp> booked = services.get(0).getGoods();
@@ -78,5 +50,69 @@ public class ActivityInspectOfferTest extends AppTest {
         assertEquals("极护5W-40全合成机油4L", booked.get(0).getName());
         assertEquals(2, booked.get(0).getCount());
         assertTrue(services.get(10).getGoods().isEmpty());
+    }
+
+    @Test
+    public void aSavedServiceStaysOnTheOfferUntilRemoved() {
+        s.loginAs("zhangsan");
+        offer(s, 2, 100, 2);
+        menu(s, R.id.action_next);
+        s.waitFor(ActivityService.class);
+        tap(s, drawer(s, FilterFragment.class, 5), 1, 0);
+        tap(s, drawer(s, FilterOneFragment.class, 6), 2, 0);
+        await(s, "维修 services", list(s), 6);
+        menu(s, R.id.action_save);
+        s.waitFor(ActivityInspectOffer.class);
+        assertEquals("四轮定位", OfferSteps.<ERPService>rows(list(s)).get(2).getName());
+        s.click(R.id.txt_save);
+        s.waitUntil("saved", () -> !(s.current() instanceof ActivityInspectOffer));
+        assertTrue(s.toasted("保存成功"));
+
+        RecyclerView rv = offer(s, 2, 100, 3);
+        assertEquals("四轮定位", OfferSteps.<ERPService>rows(rv).get(2).getName());
+        tap(s, rv, 2, R.id.rl_detele);
+        s.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        await(s, "removed", rv, 2);
+        assertTrue(s.toasted("删除成功"));
+        s.back();
+        offer(s, 2, 100, 2);
+    }
+
+    @Test
+    public void aFailedSaveCanBeSentAgain() {
+        s.loginAs("zhangsan");
+        // Record 4 awaits checkout on the server, but this screen was opened before that.
+        double total = 0;
+        for (ERPService service : OfferSteps.<ERPService>rows(offer(s, 4, 200, 3))) {
+            total += service.getPrice() * service.getCount();
+            for (ERPGoodsSnp goods : service.getGoods()) {
+                total += goods.getPrice() * goods.getCount();
+            }
+        }
+        assertEquals("提交结账:" + new java.text.DecimalFormat("#.##").format(total), s.text(R.id.txt_submit));
+        for (int tap = 1; tap <= 2; tap++) {
+            int toasts = ShadowToast.shownToastCount();
+            s.click(R.id.txt_save);
+            s.waitUntil("reply " + tap, () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("已提交结账,请勿修改", s.toast());
+        }
+    }
+
+    @Test
+    public void aSubmittedBillGoesToCheckoutAndBackToService() {
+        s.loginAs("zhangsan");
+        offer(s, 3, 200, 10);
+        s.click(R.id.txt_submit);
+        s.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        s.waitUntil("submitted", () -> !(s.current() instanceof ActivityInspectOffer));
+        assertTrue(s.toasted("已提交结账"));
+
+        offer(s, 3, 300, 10);
+        assertEquals(View.GONE, s.view(R.id.txt_submit).getVisibility());
+        assertEquals("结账", s.text(R.id.txt_save));
+        menu(s, R.id.action_save);
+        s.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        s.waitUntil("sent back", () -> !(s.current() instanceof ActivityInspectOffer));
+        assertTrue(s.toasted("已退回服务中"));
     }
 }

@@ -327,9 +327,33 @@ public final class InspectMethods {
 
     // ---- shared with the HTTP stand-in (report page), callers hold the store's lock ----
 
-    /** The record of that id, or null. */
+    /**
+     * The record of that id, or null. The vehicle group's removal of a reception leaves this group's rows of it,
+     * and its id goes to the next reception: the inspection row keeps whose rows they are (vehicle and creation
+     * time), so a new record under an old id starts without the removed one's results, pictures and remark.
+     */
     public static ObjectNode record(Store store, int recordid) {
-        return recordid > 0 ? store.find(RECORDS, "recordid", recordid) : null;
+        ObjectNode record = recordid > 0 ? store.find(RECORDS, "recordid", recordid) : null;
+        if (record != null) {
+            String owner = record.path("vehicle_id").asInt() + "@" + record.path("created").asText("");
+            ObjectNode inspection = store.find(INSPECTIONS, "recordid", recordid);
+            if (inspection != null && inspection.has("owner") && !owner.equals(inspection.path("owner").asText())) {
+                removeAll(store.array(SUB_RECORDS), "record_id", recordid);
+                removeAll(store.array(ITEM_RECORDS), "record_id", recordid);
+                removeAll(store.array(PICTURES), "recordid", recordid);
+                removeAll(store.array(INSPECTIONS), "recordid", recordid);
+            }
+            inspection(store, record).put("owner", owner);
+        }
+        return record;
+    }
+
+    private static void removeAll(ArrayNode array, String field, int value) {
+        for (int i = array.size() - 1; i >= 0; i--) {
+            if (array.get(i).path(field).asInt() == value) {
+                array.remove(i);
+            }
+        }
     }
 
     /** VDInspectReport {vehicleInfo, inspector, inspect_time, inspect_company, inspectItems (the rated ones)}. */

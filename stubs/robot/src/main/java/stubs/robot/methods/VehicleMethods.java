@@ -24,7 +24,7 @@ import java.util.Set;
  * remove_inspect_records), a vehicle by plate (get_vehicle_info), the reception of a vehicle and its
  * later edits (get_inspect_record, add_inspect_record, update_inspect_record: VDAddInspectRecord), the
  * model lists (get_vehicle_brands, get_vehicle_series) and the flow board of a record
- * (get_vehicle_flow_info, commit_service_bill).
+ * (get_vehicle_flow_info; its commit_service_bill is the offer group's, which takes the same body).
  * <p>
  * Data (stubs/robot/data-vehicle.json):
  * "records": one VDRecord per reception, with exactly VDRecord's JSON fields {recordid, vehicle_id,
@@ -39,7 +39,8 @@ import java.util.Set;
  * "vehicle_brands" (VehicleBrandItem {brandid, name, icon, prefix, sortby}) and "vehicle_series"
  * (VehicleSeriesItem {seriesid, brand_id, name, firstletter, sortby}).
  * The flow board is worked out from the other groups' data when present: "inspections" {recordid, memo,
- * report_time} (inspection), "service_records" {record_id, id, name, price, count, goods} (offer),
+ * report_time} (inspection), "service_records" {record_id, id, name, price, count} (offer; the bill's total
+ * is OfferMethods.totalPrice),
  * "service_assigns" {record_id, service_id} (dispatch), "goodsRecords" {record_id, status 0 pending}
  * (materials) and "service_balances" {record_id, procceds, payType {name}, updatedate} (checkout).
  */
@@ -51,7 +52,6 @@ public final class VehicleMethods {
     static final String SERIES = "vehicle_series";
 
     static final int STATUS_RECEIVED = 100;
-    static final int STATUS_BILL = 300;
     static final int STATUS_DONE = 1000;
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -69,7 +69,6 @@ public final class VehicleMethods {
         m.add("get_vehicle_brands", VehicleMethods::getVehicleBrands);
         m.add("get_vehicle_series", VehicleMethods::getVehicleSeries);
         m.add("get_vehicle_flow_info", VehicleMethods::getVehicleFlowInfo);
-        m.add("commit_service_bill", VehicleMethods::commitServiceBill);
     }
 
     /**
@@ -299,27 +298,6 @@ public final class VehicleMethods {
         return Reply.ok("获取成功", flow(call.store, record));
     }
 
-    /**
-     * ERPServiceList {record_id, enable_inventory, services}: submits the record's bill for checkout
-     * (status 300) once it has at least one service; pushed as msg_update_inspect_record.
-     */
-    static Reply commitServiceBill(Call call) {
-        ObjectNode record = record(call, call.integer("record_id", 0));
-        if (record == null) {
-            return Reply.error("接车记录不存在");
-        }
-        if (record.path("status").asInt() >= STATUS_BILL) {
-            return Reply.error(-2, "已提交结账，请勿重复提交");
-        }
-        if (services(call.store, record).isEmpty() && call.params.path("services").size() == 0) {
-            return Reply.error(-3, "请至少添加一项服务！");
-        }
-        record.put("status", STATUS_BILL);
-        record.put("updated", now());
-        call.robot.pushToCompany(call.companyid(), "msg_update_inspect_record", record);
-        return Reply.ok("已提交结账");
-    }
-
     // ---- shared with the other groups (callers hold the store's lock) ----
 
     /** ERPVehicleFlowInfo of a record, from the record and the other groups' data. */
@@ -341,16 +319,9 @@ public final class VehicleMethods {
 
         List<ObjectNode> services = services(store, record);
         Set<String> names = new LinkedHashSet<>();
-        double total = 0;
         int assigned = 0;
         for (ObjectNode service : services) {
             names.add(service.path("name").asText());
-            total += service.path("price").asDouble() * service.path("count").asInt(1);
-            for (JsonNode goods : service.path("goods")) {
-                if (goods.path("delete").asInt() != 1) {
-                    total += goods.path("price").asDouble() * goods.path("count").asInt();
-                }
-            }
             for (ObjectNode assign : store.findAll("service_assigns", "record_id", recordid)) {
                 if (assign.path("service_id").asInt() == service.path("id").asInt()) {
                     assigned++;
@@ -358,7 +329,7 @@ public final class VehicleMethods {
                 }
             }
         }
-        flow.put("total_price", (float) total);
+        flow.put("total_price", (float) OfferMethods.totalPrice(store, recordid));
         flow.put("service_cates", String.join("、", names));
         flow.put("assigned", assigned);
         flow.put("assign_wait", services.size() - assigned);
