@@ -47,7 +47,7 @@ public class ActivityInspectItemTest extends AppTest {
         f.rate(51, 511, 1);
         ActivityInspectItem a = open();
         assertEquals(f.plate + "车况", a.getTitle().toString());
-        assertEquals(f.checklist().path("vehicleInfo").toString(), "奥迪  A4L", s.text(R.id.tv_brand));
+        assertEquals("奥迪  A4L", s.text(R.id.tv_brand));
         assertEquals(6, ((RecyclerView) s.view(R.id.recyclerViewCategory)).getAdapter().getItemCount());
         assertEquals(6 + 12, items().getItemCount());
         assertEquals("全部(12)", s.text(R.id.rb_all));

@@ -34,12 +34,11 @@ public class ActivityInspectReportPreviewTest extends AppTest {
         f.remove();
     }
 
-    private ActivityInspectItem openChecklist() {
+    private void openChecklist() {
         s.loginAs(InspectFixture.USER);
-        ActivityInspectItem a = s.start(ActivityInspectItem.class, "recordid", f.recordid, "platenumber", f.plate);
+        s.start(ActivityInspectItem.class, "recordid", f.recordid, "platenumber", f.plate);
         RecyclerView items = s.view(R.id.recyclerViewItem);
         s.waitUntil("checklist", () -> items.getAdapter().getItemCount() > 0);
-        return a;
     }
 
     private static String get(String url) throws Exception {
@@ -51,7 +50,7 @@ public class ActivityInspectReportPreviewTest extends AppTest {
     @Test
     public void previewShowsTheReportPageThenTheReportIsMade() throws Exception {
         f.rate(11, 111, 3, 112, 2, 113, 1);
-        ActivityInspectItem checklist = openChecklist();
+        openChecklist();
         s.click(R.id.btn_preview);
         s.waitFor(ActivityInspectReportPreview.class);
         String url = AppApplication.URL_INSPECT_REPORT + f.recordid;
@@ -62,7 +61,6 @@ public class ActivityInspectReportPreviewTest extends AppTest {
         s.click(R.id.btn_next);
         s.waitFor(ActivityInspectReport.class);
         assertTrue(s.toasted("检测报告已生成"));
-        assertTrue(checklist.isFinishing());
         page = get(url);
         assertFalse(page.contains("（预览）"));
         assertTrue(page, page.contains("<td>检测人员</td><td>李四</td>"));

@@ -1,5 +1,7 @@
 package com.qs.qserp.ui.vd;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,9 +58,17 @@ final class OfferSteps {
         s.pump();
     }
 
-    /** Taps a view once it shows (e.g. in a drawer that is still sliding open). */
+    /**
+     * Taps a view once it shows, e.g. in a drawer sliding open: the screen is drawn meanwhile, as the
+     * device draws frames (a drawer slides on its draw passes).
+     */
     static void click(Session s, int id) {
-        s.waitUntil("view shown", () -> s.view(id).isShown());
+        s.waitUntil(s.current().getResources().getResourceEntryName(id) + " shown", () -> {
+            View root = s.current().getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                    Bitmap.Config.ARGB_8888)));
+            return s.view(id).isShown();
+        });
         s.click(id);
     }
 
