@@ -78,7 +78,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * (Its name does not end in "Test", so surefire does not run it with the tests.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceServices.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {DeviceServices.class, DeviceMedia.Retriever.class}, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceConsole {
 
@@ -125,6 +125,7 @@ public class DeviceConsole {
         out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
         app = RuntimeEnvironment.getApplication();
         DeviceServices.events = s -> event(s);
+        DeviceMedia.install();
         ShadowLog.stream = null;
         String script = System.getProperty("console.script", "");
         InputStream in = script.isEmpty() ? System.in : new FileInputStream(script);
@@ -186,6 +187,7 @@ public class DeviceConsole {
             case "deny": answerPermission(false); break;
             case "tap": tap(view(arg(w, 1)), false); break;
             case "longtap": tap(view(arg(w, 1)), true); break;
+            case "hold": hold(view(arg(w, 1)), Long.parseLong(arg(w, 2))); break;
             case "tap-text": tap(viewWithText(rest), false); break;
             case "tap-row": tapRow(arg(w, 1), intArg(w, 2), false); break;
             case "tap-row-long": tapRow(arg(w, 1), intArg(w, 2), true); break;
@@ -219,6 +221,7 @@ public class DeviceConsole {
                 "grant PERMISSION...        grant in the system settings (CAMERA or android.permission.CAMERA)",
                 "allow | deny               answer the system permission dialog",
                 "tap ID | longtap ID        touch the visible view with that id (android:ID for framework ids)",
+                "hold ID MS                 keep a finger on the view for MS ms of real time (hold-to-talk)",
                 "tap-text TEXT              touch the visible view showing TEXT (dialog buttons too)",
                 "tap-row ID N | tap-row-long ID N   touch row N of a list (scrolls to it); on a Spinner: choose N",
                 "tap-child ID N CHILDID     touch a view inside row N",
@@ -435,9 +438,15 @@ public class DeviceConsole {
         }
     }
 
-    /** Moves time on by ms at once (a finger held down). */
+    /** A finger held down for ms: the device runs meanwhile in real time (a recording lasts that long). */
     private void hold(long ms) {
-        shadowMainLooper().idleFor(Duration.ofMillis(ms));
+        try {
+            pump(ms);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Follows what the app asked of the system: started activities, finished activities. */
@@ -733,6 +742,16 @@ public class DeviceConsole {
         View took = Views.touch(v, longPress, () -> hold(ViewConfiguration.getLongPressTimeout() + 100));
         out.println((longPress ? "long-tapped " : "tapped ") + label(v)
                 + (took == null ? " — nothing took the touch" : took != v ? " — taken by " + label(took) : ""));
+    }
+
+    private void hold(View v, long ms) {
+        if (!v.isEnabled()) {
+            out.println("note: " + label(v) + " is disabled");
+        }
+        long t0 = realMs();
+        View took = Views.touch(v, true, () -> hold(ms));
+        out.println(took == null ? "touched " + label(v) + " — nothing took the touch, the finger went up"
+                : "held " + label(v) + " for " + (realMs() - t0) + " ms" + (took != v ? " — taken by " + label(took) : ""));
     }
 
     private View row(String listId, int n) throws Exception {

@@ -113,6 +113,28 @@ public class DeviceServices extends ShadowContextImpl {
         r.controller.destroy();
     }
 
+    /** The app's services running now. */
+    public static java.util.List<Service> services() {
+        java.util.List<Service> list = new ArrayList<>();
+        for (Running r : running.values()) {
+            list.add(r.controller.get());
+        }
+        return list;
+    }
+
+    /**
+     * The process ends: the services still running are destroyed and every binding is forgotten
+     * (the test harness calls this between tests).
+     */
+    public static void reset() {
+        for (Running r : new ArrayList<>(running.values())) {
+            r.controller.destroy();
+        }
+        running.clear();
+        byConnection.clear();
+        pending.clear();
+    }
+
     @Implementation
     @Override
     protected boolean bindService(Intent service, ServiceConnection conn, int flags) {

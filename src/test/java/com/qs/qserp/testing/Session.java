@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -33,13 +35,12 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import console.DeviceMedia;
 import console.DeviceServices;
 import im.xmpp.smack.server.SmackService;
 
@@ -61,7 +62,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,10 +73,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The device side of one test: a JUnit rule (AppTest gives it to every test as {@code s}) that plays the phone
  * and its user around the app, which runs against the shared servers (stubs/run-servers.sh start).
- * <p>Before each test: a fresh process (the app's static state of an earlier test cleared), the app's folder on
- * the device's external storage emptied (the storage stays where AppApplication.path points), and the XMPP trust
- * store put where the app's MemorizingTrustManager reads it (files/KeyStore.p12: the user has remembered the
- * server's certificate). After it: screens destroyed, the app's services stopped (its XMPP login closed, so the
+ * <p>Before each test: a fresh process (the app's static state of an earlier test cleared; its folders
+ * AppApplication.path, tmpPic, chatCache, uploadPath on this test's external storage), the app's database
+ * folder emptied, the device's microphone and media player (console.DeviceMedia: the microphone records in real
+ * time, the player reads a file's length from its header) and the XMPP trust store put where the app's
+ * MemorizingTrustManager reads it (files/KeyStore.p12: the user has remembered the server's certificate). After it: screens destroyed, the app's services stopped (its XMPP login closed, so the
  * next test's login of the same account is no conflict), other devices logged out, a published version withdrawn.
  * <ul>
  * <li>{@code tapIcon()} taps the launcher icon; {@code launch()} taps it and follows the app until it shows
@@ -159,6 +160,7 @@ public class Session extends ExternalResource {
         }
         freshProcess();
         freshStorage();
+        DeviceMedia.install();
         File keyStore = new File(app.getFilesDir(), "KeyStore.p12");
         assertTrue("no XMPP trust store " + TRUST + ": start the servers (stubs/run-servers.sh start)",
                 Files.isRegularFile(TRUST));
@@ -174,6 +176,17 @@ public class Session extends ExternalResource {
         AppApplication.mUserToken = null;
         setStatic(AppApplication.class, "mUsername", null);
         setStatic(AppApplication.class, "mPassword", null);
+        // the app's folders, as AppApplication computes them at start, on this test's external storage
+        String base = Environment.getExternalStorageDirectory() + File.separator + ".erp" + File.separator;
+        AppApplication.path = base;
+        AppApplication.tmpPic = base + ".tmpPic" + File.separator;
+        AppApplication.chatCache = base + ".chat" + File.separator;
+        AppApplication.uploadPath = base + ".uploadPic" + File.separator;
+        // FileProvider's roots, read once per process from the storage of that time
+        Object roots = field(FileProvider.class, "sCache").get(null);
+        synchronized (roots) {
+            ((Map<?, ?>) roots).clear();
+        }
         Object lifecycle = AppApplication.getActivityLifecycle();
         for (Field f : lifecycle.getClass().getDeclaredFields()) {
             if (f.getType() == int.class) {
@@ -185,25 +198,26 @@ public class Session extends ExternalResource {
     }
 
     /**
-     * The device's external storage stays where the app's static paths point (AppApplication.path was computed
-     * once, in the first test), emptied of the app's folder as on a new device.
+     * The app's folder on this test's external storage, and its database folder (AppApplication.DATA_STORAGE_PATH
+     * is final: it stays where the first test's storage was) emptied, as on a new device.
      */
     private static void freshStorage() throws java.io.IOException {
-        Path erp = Paths.get(AppApplication.path);
-        ShadowEnvironment.setExternalStorageDirectory(erp.getParent());
-        if (Files.exists(erp)) {
-            try (java.util.stream.Stream<Path> all = Files.walk(erp)) {
-                for (Path p : (Iterable<Path>) all.sorted(java.util.Comparator.reverseOrder())::iterator) {
-                    Files.delete(p);
+        for (String dir : new String[]{AppApplication.DATA_STORAGE_PATH, AppApplication.path}) {
+            Path erp = Paths.get(dir);
+            if (Files.exists(erp)) {
+                try (java.util.stream.Stream<Path> all = Files.walk(erp)) {
+                    for (Path p : (Iterable<Path>) all.sorted(java.util.Comparator.reverseOrder())::iterator) {
+                        Files.delete(p);
+                    }
                 }
             }
+            Files.createDirectories(erp);
         }
-        Files.createDirectories(erp);
     }
 
     @Override
     protected void after() {
-        List<Service> services = runningServices();
+        List<Service> services = DeviceServices.services();
         for (XmppDevice d : devices) {
             d.close();
         }
@@ -221,7 +235,7 @@ public class Session extends ExternalResource {
         idleLooper();
         app.stopService(AppService.SERVICE_INTENT);
         idleLooper();
-        killServices();
+        DeviceServices.reset();   // services still running end with the process
         // a dead process hears nothing more: late events of the closed XMPP connection (Smack's threads) are dropped
         for (Service svc : services) {
             if (svc instanceof SmackService) {
@@ -233,45 +247,6 @@ public class Session extends ExternalResource {
             http("PUT", VERSION_URL + "sun.js", withdrawVersion.getBytes(StandardCharsets.UTF_8));
         }
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
-    }
-
-    /** The app's services the device runs now. */
-    @SuppressWarnings("unchecked")
-    private static List<Service> runningServices() {
-        List<Service> list = new ArrayList<>();
-        try {
-            Map<ComponentName, Object> running =
-                    (Map<ComponentName, Object>) field(DeviceServices.class, "running").get(null);
-            for (Object r : running.values()) {
-                list.add(((ServiceController<?>) field(r.getClass(), "controller").get(r)).get());
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        return list;
-    }
-
-    /** Services the device still runs at the end: destroyed, as when the process ends. */
-    @SuppressWarnings("unchecked")
-    private static void killServices() {
-        try {
-            Class<?> ds = DeviceServices.class;
-            Map<ComponentName, Object> running = (Map<ComponentName, Object>) field(ds, "running").get(null);
-            for (Object r : new ArrayList<>(running.values())) {
-                ((ServiceController<?>) field(r.getClass(), "controller").get(r)).destroy();
-            }
-            running.clear();
-            for (String name : new String[]{"byConnection", "pending"}) {
-                Object o = field(ds, name).get(null);
-                if (o instanceof Map) {
-                    ((Map<?, ?>) o).clear();
-                } else {
-                    ((Set<?>) o).clear();
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static Field field(Class<?> c, String name) throws NoSuchFieldException {

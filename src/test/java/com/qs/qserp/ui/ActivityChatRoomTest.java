@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -24,13 +23,11 @@ import com.qs.qserp.audio.AudioRecorder;
 import com.qs.qserp.model.ChatMessageLocal;
 import com.qs.qserp.testing.AppTest;
 
+import console.DeviceMedia;
+
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -56,16 +53,6 @@ public class ActivityChatRoomTest extends AppTest {
         s.loginAs("zhangsan");
         lisi = new ChatPeer(s);
         return open();
-    }
-
-    @Before
-    public void storage() {
-        // The app's folders on this test's device storage (the app computes them once per process).
-        String base = Environment.getExternalStorageDirectory() + File.separator + ".erp" + File.separator;
-        AppApplication.path = base;
-        AppApplication.tmpPic = base + ".tmpPic" + File.separator;
-        AppApplication.chatCache = base + ".chat" + File.separator;
-        AppApplication.uploadPath = base + ".uploadPic" + File.separator;
     }
 
     @After
@@ -121,18 +108,6 @@ public class ActivityChatRoomTest extends AppTest {
 
     /** Holds the record button for ms (the user allows the microphone the first time). */
     private void hold(long ms) {
-        // The device's microphone: PCM as fast as 16 kHz mono 16 bit gives it.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(Math.max(1, size / 32));
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
-            }
-        });
         View rec = s.view(R.id.iv_audio_record);
         s.view(R.id.iv_mic).requestFocus();
         s.pump();
@@ -234,8 +209,7 @@ public class ActivityChatRoomTest extends AppTest {
     public void receiveVoice_storedNotifiedDownloaded_thenPlayed() throws Exception {
         s.loginAs("zhangsan");
         lisi = new ChatPeer(s);
-        byte[] wav = new byte[44 + 16000];
-        System.arraycopy("RIFF".getBytes("US-ASCII"), 0, wav, 0, 4);
+        byte[] wav = DeviceMedia.wav(2000);
         String name = "voice-" + RUN + ".wav";
         ChatPeer.upload(name, wav);
         ChatMessageLocal m = lisi.message(3, "[音频]", name);
@@ -250,8 +224,7 @@ public class ActivityChatRoomTest extends AppTest {
                 "[音频]".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
                         && "lisi".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
 
-        // The device can play the file; tapping the voice bubble plays it.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // Tapping the voice bubble plays the file.
         ActivityChatRoom room = open();
         s.waitUntil("voice row", () -> row(room, "7''") != null);
         row(room, "7''").findViewById(R.id.view_msg).performClick();

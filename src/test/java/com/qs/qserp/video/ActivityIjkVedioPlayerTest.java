@@ -13,10 +13,11 @@ import com.qs.qserp.ui.ActivityChatRoom;
 import com.qs.qserp.ui.ChatPeer;
 import com.zalrafen.libvedio.ijk.widget.IjkVideoView;
 
+import console.DeviceMedia;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 
@@ -39,7 +40,7 @@ public class ActivityIjkVedioPlayerTest extends AppTest {
         s.loginAs("zhangsan");
         lisi = new ChatPeer(s);
         String name = "video-" + System.currentTimeMillis() + ".mp4";
-        ChatPeer.upload(name, new byte[8192]);
+        ChatPeer.upload(name, DeviceMedia.mp4(5000));
         Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
@@ -51,8 +52,6 @@ public class ActivityIjkVedioPlayerTest extends AppTest {
             return row != null && row.status == 220;
         });
 
-        // The device plays whatever video file it is given (5 s long).
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         s.menu(R.id.action_message);
         RecyclerView rv = s.waitFor(ActivityChatRoom.class).findViewById(R.id.rv_messages);
         s.waitUntil("newest row is the video", () -> rv.findViewHolderForAdapterPosition(0) != null

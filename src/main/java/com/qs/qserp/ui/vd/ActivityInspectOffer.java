@@ -233,8 +233,14 @@ public class ActivityInspectOffer extends BaseWorkActivity {
         DecimalFormat df = new DecimalFormat("#.##");
         for (int i = 0; i < mAdapter.getData().size(); i++) {
             ERPService service = (ERPService) mAdapter.getData().get(i);
-            // The total is rebuilt from scratch from every row's totalPrice on each call.
-            mTotalPrice += service.totalPrice;
+            // The total is rebuilt from scratch from every row on each call, as the row shows it:
+            // the service plus its goods not deleted (also for rows not drawn yet).
+            mTotalPrice += service.getPrice() * service.getCount();
+            for (ERPGoodsSnp goods : service.getGoods()) {
+                if (goods.getDelete() == 0) {
+                    mTotalPrice += goods.getPrice() * goods.getCount();
+                }
+            }
         }
         String price = String.valueOf(mTotalPrice);
         if (price == null && price.equals("0.0")) {

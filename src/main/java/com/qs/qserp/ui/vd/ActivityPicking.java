@@ -172,8 +172,8 @@ public class ActivityPicking extends BaseWorkActivity {
 
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
-        // The next page starts at the adapter's current item count.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        // The next page starts at the adapter's data count.
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

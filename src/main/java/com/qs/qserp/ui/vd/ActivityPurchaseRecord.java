@@ -223,7 +223,7 @@ public class ActivityPurchaseRecord extends BaseWorkActivity {
         // Pull-to-refresh is disabled while a page is appended. It is re-enabled by the callback
         // or by the failure branch below.
         mSwipeLayout.setEnabled(false);
-        boolean result = loadRecordDatas(mAdapter.getItemCount());
+        boolean result = loadRecordDatas(mAdapter.getData().size());
         if (!result) {
             mAdapter.loadMoreFail();
             mSwipeLayout.setEnabled(true);

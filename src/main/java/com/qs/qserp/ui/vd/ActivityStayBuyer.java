@@ -197,8 +197,8 @@ public class ActivityStayBuyer extends BaseWorkActivity {
         // offset 1 or more.
         mSwipeLayout.setEnabled(false);
 
-        // The next page starts at the adapter's current item count.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        // The next page starts at the adapter's data count.
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -391,9 +391,9 @@ public class ActivityStockAccess extends BaseWorkActivity {
      */
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
-        // Offset is the adapter's current item count, so the next page starts after the rows
+        // Offset is the adapter's data count, so the next page starts after the rows
         // already counted.
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

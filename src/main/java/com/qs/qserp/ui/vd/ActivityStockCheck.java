@@ -199,7 +199,7 @@ public class ActivityStockCheck extends BaseWorkActivity {
      */
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -383,12 +383,12 @@ public class ActivityStockPandect extends BaseWorkActivity {
     }
 
     /**
-     * The offset is the adapter's item count. Swipe stays off while the page is pending so a
+     * The offset is the adapter's data count. Swipe stays off while the page is pending so a
      * refresh cannot start, and the callback turns it back on.
      */
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
-        boolean success = loadRecordDatas(mAdapter.getItemCount());
+        boolean success = loadRecordDatas(mAdapter.getData().size());
         if (!success) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");

@@ -205,7 +205,7 @@ public class ActivityStockWarn extends BaseWorkActivity {
      */
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
-        boolean success = loadRecordDatas(mAdapter.getItemCount());
+        boolean success = loadRecordDatas(mAdapter.getData().size());
         if (!success) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");

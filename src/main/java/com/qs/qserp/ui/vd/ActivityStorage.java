@@ -178,9 +178,9 @@ public class ActivityStorage extends BaseWorkActivity{
         // Pull-to-refresh is blocked while a page is being appended, so the two requests cannot
         // overlap.
         mSwipeLayout.setEnabled(false);
-        // The next page starts at the adapter's current item count. With 10 items shown, the
+        // The next page starts at the adapter's data count. With 10 items shown, the
         // request asks for offset 10.
-        if(!loadRecordDatas(mAdapter.getItemCount())) {
+        if(!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

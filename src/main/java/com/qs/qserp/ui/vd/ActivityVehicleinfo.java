@@ -201,11 +201,7 @@ public class ActivityVehicleinfo extends BaseWorkActivity {
 
     @Override
     protected void processSaveAndNext(boolean isNext) {
-        if (!editable) {
-            Misc.toast("当前不可修改车辆信息");
-            return;
-        }
-        if (vehicleInfo == null || isProcessing) return;
+        if (!editable || vehicleInfo == null || isProcessing) return;
         if (vehicleInfo.getBrandItem() == null || vehicleInfo.getBrandItem().brandid < 1) {
             Misc.toast("请选择车辆品牌");
             return;

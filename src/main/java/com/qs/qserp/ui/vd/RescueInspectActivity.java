@@ -132,8 +132,8 @@ public class RescueInspectActivity extends BaseWorkActivity {
         // Blocks pull-to-refresh while the next page is loading. The callback re-enables it.
         mSwipeLayout.setEnabled(false);
 
-        // The offset is the number of rows the adapter reports.
-        if(!loadRecordDatas(mAdapter.getItemCount())) {
+        // The offset is the number of data rows the adapter holds.
+        if(!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -221,9 +221,9 @@ public class TailGasActivity extends BaseWorkActivity {
 
     protected void loadMoreDatas() {
         // Pull-to-refresh is disabled while a page loads and enabled again in the callback. The
-        // offset is the current item count, so with 10 rows the next page starts at 10.
+        // offset is the data count, so with 10 rows the next page starts at 10.
         mSwipeLayout.setEnabled(false);
-        if (!loadRecordDatas(mAdapter.getItemCount())) {
+        if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
             Misc.toast("应用服务通信失败");
         }

@@ -39,10 +39,9 @@ import java.util.Set;
  * "vehicle_brands" (VehicleBrandItem {brandid, name, icon, prefix, sortby}) and "vehicle_series"
  * (VehicleSeriesItem {seriesid, brand_id, name, firstletter, sortby}).
  * The flow board is worked out from the other groups' data when present: "inspections" {recordid, memo,
- * report_time} (inspection), "service_records" {record_id, id, name, price, count} (offer; the bill's total
- * is OfferMethods.totalPrice),
- * "service_assigns" {record_id, service_id} (dispatch), "goodsRecords" {record_id, status 0 pending}
- * (materials) and "service_balances" {record_id, procceds, payType {name}, updatedate} (checkout).
+ * report_time} (inspection), "service_records" {record_id, id, name} (offer; the total is
+ * OfferMethods.totalPrice), "service_assigns" {record_id, service_id} (dispatch), "goodsRecords" {record_id,
+ * status 0 pending} (materials) and "service_balances" {record_id, procceds, payType {name}, updatedate}.
  */
 public final class VehicleMethods {
     static final String RECORDS = "records";
@@ -81,7 +80,7 @@ public final class VehicleMethods {
         if (offset < 0 || pagecount < 1) {
             return Reply.error("分页参数错误");
         }
-        String plate = call.str("platenumber").trim().toUpperCase();
+        String plate = call.params.path("platenumber").isTextual() ? call.str("platenumber").trim().toUpperCase() : "";
         int platetype = call.params.path("platetype").isMissingNode() || call.params.path("platetype").isNull()
                 ? -1 : call.integer("platetype", Integer.MIN_VALUE);
         if (platetype == Integer.MIN_VALUE) {
