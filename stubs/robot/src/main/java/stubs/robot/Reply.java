@@ -17,7 +17,12 @@ public final class Reply {
 
     /** Success with data: a JsonNode, or any object Jackson can turn into one (null gives JSON null). */
     public static Reply ok(String message, Object data) {
-        return new Reply(0, message, Store.MAPPER.valueToTree(data));
+        return ok(0, message, data);
+    }
+
+    /** Success with another result code &gt;= 0 (some screens take only result &gt;= 1 as success). */
+    public static Reply ok(int result, String message, Object data) {
+        return new Reply(result, message, Store.MAPPER.valueToTree(data));
     }
 
     public static Reply ok(String message) {

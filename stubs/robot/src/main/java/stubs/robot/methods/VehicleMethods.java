@@ -9,7 +9,6 @@ import stubs.robot.Methods;
 import stubs.robot.Reply;
 import stubs.robot.Store;
 
-import java.lang.reflect.Constructor;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -265,17 +264,17 @@ public final class VehicleMethods {
     }
 
     /** VehicleBrand {branditems}; the model selector takes result 1 as success. */
-    static Reply getVehicleBrands(Call call) throws ReflectiveOperationException {
+    static Reply getVehicleBrands(Call call) {
         ObjectNode brand = call.store.root().objectNode();
         ArrayNode items = brand.putArray("branditems");
         for (JsonNode item : call.store.array(BRANDS)) {
             items.add(item.deepCopy());
         }
-        return okOne("获取成功", brand);
+        return Reply.ok(1, "获取成功", brand);
     }
 
     /** {brandid}: VehicleSeries {seriesItems} of the brand; result 1 as success. */
-    static Reply getVehicleSeries(Call call) throws ReflectiveOperationException {
+    static Reply getVehicleSeries(Call call) {
         int brandid = call.integer("brandid", 0);
         if (brandid < 1 || call.store.find(BRANDS, "brandid", brandid) == null) {
             return Reply.error("车辆品牌不存在");
@@ -285,7 +284,7 @@ public final class VehicleMethods {
         for (ObjectNode item : call.store.findAll(SERIES, "brand_id", brandid)) {
             items.add(item.deepCopy());
         }
-        return okOne("获取成功", series);
+        return Reply.ok(1, "获取成功", series);
     }
 
     /** {recordid}: ERPVehicleFlowInfo of the record. */
@@ -463,17 +462,6 @@ public final class VehicleMethods {
         ObjectNode reception = store.find(RECEPTIONS, "record_id", recordid);
         data.put("memo_receive", reception == null ? "" : reception.path("memo_receive").asText(""));
         return data;
-    }
-
-    /**
-     * Success with result 1, which ActivityVehicleModelSelector requires (Reply.ok answers 0). Reply has no
-     * public way to set it yet (asked of the lead: Reply.ok(int result, String message, Object data)), so
-     * its constructor is used directly until then.
-     */
-    private static Reply okOne(String message, Object data) throws ReflectiveOperationException {
-        Constructor<Reply> constructor = Reply.class.getDeclaredConstructor(int.class, String.class, JsonNode.class);
-        constructor.setAccessible(true);
-        return constructor.newInstance(1, message, Store.MAPPER.valueToTree(data));
     }
 
     private static void remove(ArrayNode array, JsonNode node) {
