@@ -11,6 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.net.Uri;
@@ -117,6 +119,7 @@ public class DeviceConsole {
     private final Set<View> seenWindows = new HashSet<>();
     private int toastsSeen;
     private long lastTick;
+    private Bitmap frame;
     private boolean logOn;
     private boolean quit;
 
@@ -222,7 +225,7 @@ public class DeviceConsole {
                 "allow | deny               answer the system permission dialog",
                 "tap ID | longtap ID        touch the visible view with that id (android:ID for framework ids)",
                 "hold ID MS                 keep a finger on the view for MS ms of real time (hold-to-talk)",
-                "tap-text TEXT              touch the visible view showing TEXT (dialog buttons too)",
+                "tap-text TEXT              touch the visible view showing TEXT (dialog buttons; an icon by its \"name\")",
                 "tap-row ID N | tap-row-long ID N   touch row N of a list (scrolls to it); on a Spinner: choose N",
                 "tap-child ID N CHILDID     touch a view inside row N",
                 "tap-key LABEL|CODE         touch a key of the on-screen KeyboardView",
@@ -426,6 +429,7 @@ public class DeviceConsole {
             lastTick = now;
             shadowMainLooper().idleFor(Duration.ofMillis(dt));
             boolean changed = settle();
+            drawFrames();
             report();
             if (changed) {
                 continue;
@@ -435,6 +439,27 @@ public class DeviceConsole {
                 return;
             }
             Thread.sleep(Math.min(left, 20));
+        }
+    }
+
+    /**
+     * The screen's next frame: windows whose views asked to be redrawn are drawn, as the display does
+     * (Robolectric draws nothing by itself); slides and smooth scrolls (drawer, pager, fling) move on in draw.
+     */
+    private void drawFrames() {
+        Entry e = topEntry();
+        if (e == null || e.ctl == null) {
+            return;
+        }
+        for (View w : windows()) {
+            if (!w.isDirty() || w.getWidth() <= 0 || w.getHeight() <= 0) {
+                continue;
+            }
+            if (frame == null || frame.getWidth() < w.getWidth() || frame.getHeight() < w.getHeight()) {
+                frame = Bitmap.createBitmap(Math.max(w.getWidth(), frame == null ? 1 : frame.getWidth()),
+                        Math.max(w.getHeight(), frame == null ? 1 : frame.getHeight()), Bitmap.Config.ARGB_8888);
+            }
+            w.draw(new Canvas(frame));
         }
     }
 
@@ -717,6 +742,9 @@ public class DeviceConsole {
             v = Views.findInWindows(ws, x -> Views.text(x) != null && Views.text(x).contains(text));
         }
         if (v == null) {
+            v = Views.findInWindows(ws, x -> text.equals(Views.description(x)));   // an icon, by what it stands for
+        }
+        if (v == null) {
             throw new IllegalArgumentException("no visible text \"" + text + "\" on screen");
         }
         return v;
@@ -728,7 +756,7 @@ public class DeviceConsole {
 
     private static String label(View v) {
         String id = Views.idName(v);
-        String t = Views.text(v);
+        String t = Views.text(v) != null ? Views.text(v) : Views.description(v);
         return (id != null ? "[" + id + "] " : "") + Views.typeName(v)
                 + (t != null ? " \"" + t.replace("\n", "\\n") + "\"" : "");
     }

@@ -216,6 +216,12 @@ final class Views {
         return null;
     }
 
+    /** What an icon without text stands for (its content description: the toolbar's drawer and overflow buttons), or null. */
+    static String description(View v) {
+        CharSequence d = v instanceof TextView ? null : v.getContentDescription();
+        return d == null || d.length() == 0 ? null : d.toString();
+    }
+
     // ---------------------------------------------------------------- touch
 
     /**
@@ -368,7 +374,8 @@ final class Views {
                 }
             }
         } else if (v instanceof ImageView && (v.isClickable() || id != null)) {
-            b.append(idPart).append("Image").append(v.isClickable() ? " (tap)" : "");
+            String d = description(v);
+            b.append(idPart).append("Image").append(d != null ? " " + quote(d) : "").append(v.isClickable() ? " (tap)" : "");
         } else if (v instanceof RecyclerView || v instanceof AdapterView) {
             int n = v instanceof RecyclerView
                     ? (((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount())

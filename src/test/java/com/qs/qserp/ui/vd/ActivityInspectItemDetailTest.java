@@ -48,7 +48,9 @@ public class ActivityInspectItemDetailTest extends AppTest {
 
     @After
     public void removeRecord() {
-        f.remove();
+        if (f != null) {
+            f.remove();
+        }
     }
 
     /** The checklist of the record, then a tap on the row of 制动系统 (row 4: 发动机舱, 2 items, 底盘制动, it). */
@@ -56,7 +58,7 @@ public class ActivityInspectItemDetailTest extends AppTest {
         s.loginAs(InspectFixture.USER);
         s.start(ActivityInspectItem.class, "recordid", f.recordid, "platenumber", f.plate);
         RecyclerView items = s.view(R.id.recyclerViewItem);
-        s.waitUntil("checklist", () -> items.getAdapter().getItemCount() > 0);
+        s.waitUntil("checklist", () -> !((BaseQuickAdapter<?, ?>) items.getAdapter()).getData().isEmpty());
         InspectFixture.tapRow(s, items, 4);
         ActivityInspectItemDetail d = s.waitFor(ActivityInspectItemDetail.class);
         RecyclerView subs = s.view(R.id.rv_inspect_item_sub);

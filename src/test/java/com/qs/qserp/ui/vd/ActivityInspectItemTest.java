@@ -27,13 +27,15 @@ public class ActivityInspectItemTest extends AppTest {
 
     @After
     public void removeRecord() {
-        f.remove();
+        if (f != null) {
+            f.remove();
+        }
     }
 
     private ActivityInspectItem open() {
         s.loginAs(InspectFixture.USER);
         ActivityInspectItem a = s.start(ActivityInspectItem.class, "recordid", f.recordid, "platenumber", f.plate);
-        s.waitUntil("checklist", () -> items().getItemCount() > 0);
+        s.waitUntil("checklist", () -> !items().getData().isEmpty());
         return a;
     }
 

@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qs.qserp.AppApplication;
 import com.qs.qserp.R;
 import com.qs.qserp.testing.AppTest;
@@ -31,14 +32,16 @@ public class ActivityInspectReportPreviewTest extends AppTest {
 
     @After
     public void removeRecord() {
-        f.remove();
+        if (f != null) {
+            f.remove();
+        }
     }
 
     private void openChecklist() {
         s.loginAs(InspectFixture.USER);
         s.start(ActivityInspectItem.class, "recordid", f.recordid, "platenumber", f.plate);
         RecyclerView items = s.view(R.id.recyclerViewItem);
-        s.waitUntil("checklist", () -> items.getAdapter().getItemCount() > 0);
+        s.waitUntil("checklist", () -> !((BaseQuickAdapter<?, ?>) items.getAdapter()).getData().isEmpty());
     }
 
     private static String get(String url) throws Exception {

@@ -38,7 +38,9 @@ public class ActivityInspectReportTest extends AppTest {
 
     @After
     public void removeRecord() {
-        f.remove();
+        if (f != null) {
+            f.remove();
+        }
     }
 
     /** The report screen as the record's flow board opens it. */

@@ -61,11 +61,7 @@ public final class OfferMethods {
         m.add("get_service_records", OfferMethods::getServiceRecords);
         m.add("remove_service_record", OfferMethods::removeServiceRecord);
         m.add("update_service_records", OfferMethods::updateServiceRecords);
-        // This group's method; VehicleMethods (registered before this class) may still hold a copy
-        // of it, and the robot refuses a name registered twice.
-        if (m.get("commit_service_bill") == null) {
-            m.add("commit_service_bill", OfferMethods::commitServiceBill);
-        }
+        m.add("commit_service_bill", OfferMethods::commitServiceBill);
         m.add("revert_service_bill", OfferMethods::revertServiceBill);
         m.add("get_service_balance", OfferMethods::getServiceBalance);
         m.add("commit_service_balance", OfferMethods::commitServiceBalance);
