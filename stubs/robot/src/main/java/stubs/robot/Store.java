@@ -10,7 +10,9 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The shop's data, held in memory as the JSON tree read from the data file (stubs/robot/data.json) and
@@ -23,6 +25,7 @@ public final class Store {
     public static final ObjectMapper MAPPER = new ObjectMapper();
 
     private final ObjectNode root;
+    private final Map<String, Integer> issued = new HashMap<>();
 
     public Store(ObjectNode root) {
         this.root = root;
@@ -70,12 +73,13 @@ public final class Store {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** One more than the largest value of field in the array (1 for an empty array). */
+    /** One more than the largest value of field the array has held (1 for an empty array): ids of removed rows are not reused. */
     public int nextId(String array, String field) {
-        int max = 0;
+        int max = issued.getOrDefault(array + "." + field, 0);
         for (JsonNode node : array(array)) {
             max = Math.max(max, node.path(field).asInt(0));
         }
+        issued.put(array + "." + field, max + 1);
         return max + 1;
     }
 
