@@ -225,44 +225,28 @@ final class Views {
     // ---------------------------------------------------------------- touch
 
     /**
-     * A finger down and up on the middle of the view. A view that does not take the touch passes
-     * it to its parent, as Android's touch dispatch does. longPress holds the finger down for the
-     * long-press time first (hold runs the device meanwhile). Returns the view that took it.
+     * A finger down and up on the middle of the view. The events enter at the window's root, as on a
+     * device, so every parent can intercept them (lists' item-touch listeners, drawers) and a view that
+     * does not take the touch leaves it to the one under it. longPress holds the finger down for the
+     * long-press time first (hold runs the device meanwhile). Returns the view, or null when nothing took it.
      */
     static View touch(View target, boolean longPress, Runnable hold) {
-        float x = target.getWidth() / 2f;
-        float y = target.getHeight() / 2f;
+        int[] loc = new int[2];
+        target.getLocationInWindow(loc);
+        View root = target.getRootView();
+        float x = loc[0] + target.getWidth() / 2f;
+        float y = loc[1] + target.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        View v = target;
-        boolean first = true;
-        while (v != null) {
-            MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
-            boolean took = first ? v.dispatchTouchEvent(e) : v.onTouchEvent(e);
-            e.recycle();
-            if (took) {
-                if (longPress) {
-                    hold.run();
-                }
-                MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-                if (first) {
-                    v.dispatchTouchEvent(up);
-                } else {
-                    v.onTouchEvent(up);
-                }
-                up.recycle();
-                return v;
-            }
-            first = false;
-            ViewParent p = v.getParent();
-            if (!(p instanceof View)) {
-                return null;
-            }
-            View pv = (View) p;
-            x += v.getLeft() + v.getTranslationX() - pv.getScrollX();
-            y += v.getTop() + v.getTranslationY() - pv.getScrollY();
-            v = pv;
+        MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        boolean took = root.dispatchTouchEvent(e);
+        e.recycle();
+        if (longPress) {
+            hold.run();
         }
-        return null;
+        MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(up);
+        up.recycle();
+        return took ? target : null;
     }
 
     /**
