@@ -1,6 +1,6 @@
 #!/bin/bash
 # Device console: runs the app in Robolectric from its launcher activity and takes typed actions
-# (stubs/console/README-part.md lists them). It stands for the phone's screen, touch and system.
+# (README.md, "Device console", lists them). It stands for the phone's screen, touch and system.
 # usage: stubs/console/run.sh [SCRIPTFILE]   -- commands one a line from SCRIPTFILE, else from standard input
 # Start the XMPP server, the robot and the HTTP stand-in first (README). Relative file names in the
 # commands (shot, result) are taken from the folder run.sh is called from.
