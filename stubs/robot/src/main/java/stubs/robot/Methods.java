@@ -6,7 +6,6 @@ import stubs.robot.methods.InspectMethods;
 import stubs.robot.methods.WorkMethods;
 import stubs.robot.methods.OfferMethods;
 import stubs.robot.methods.DispatchMethods;
-import stubs.robot.methods.StockMethods;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +24,6 @@ public final class Methods {
         WorkMethods.register(this);
         OfferMethods.register(this);
         DispatchMethods.register(this);
-        StockMethods.register(this);
     }
 
     public void add(String name, RpcMethod method) {
