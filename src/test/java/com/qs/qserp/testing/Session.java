@@ -108,7 +108,7 @@ public class Session extends ExternalResource {
     public static final long TIMEOUT = 30_000;
     static final Path REPO = Paths.get(System.getProperty("user.dir"));
     static final Path TRUST = Paths.get(env("QSERP_XMPP_DIR", "/tmp/qserp-xmpp"), "certs", "xmpp-trust.p12");
-    static final Path ROBOT_LOG = Paths.get(env("QSERP_RUN_DIR", "/tmp/qserp-run"), "robot.log");
+    public static final Path ROBOT_LOG = Paths.get(env("QSERP_RUN_DIR", "/tmp/qserp-run"), "robot.log");
     static final String VERSION_URL = "http://app.example/version/";
     private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";

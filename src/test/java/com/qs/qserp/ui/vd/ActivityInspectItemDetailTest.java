@@ -18,6 +18,7 @@ import com.lorlalin.domain.vd.VDPicture;
 import com.qs.qserp.AppApplication;
 import com.qs.qserp.R;
 import com.qs.qserp.testing.AppTest;
+import com.qs.qserp.testing.Session;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,12 +139,12 @@ public class ActivityInspectItemDetailTest extends AppTest {
 
         // on a device without the taken file the photo comes from the image host
         Files.delete(Paths.get(AppApplication.tmpPic, InspectFixture.USER, "" + f.recordid, name));
-        long mark = Files.size(Paths.get("/tmp/qserp-run/robot.log"));
+        long mark = Files.size(Session.ROBOT_LOG);
         InspectFixture.tapRow(s, s.view(R.id.recyclerViewItem), 4);
         s.waitFor(ActivityInspectItemDetail.class);
         s.waitUntil("photo fetched from " + url, () -> {
             try {
-                byte[] log = Files.readAllBytes(Paths.get("/tmp/qserp-run/robot.log"));
+                byte[] log = Files.readAllBytes(Session.ROBOT_LOG);
                 return new String(log, (int) mark, log.length - (int) mark, "UTF-8")
                         .contains("GET images.app.example/" + InspectFixture.USER + "/" + f.recordid + "/" + name + " -> 200");
             } catch (Exception e) {

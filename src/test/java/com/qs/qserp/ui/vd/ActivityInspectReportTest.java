@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qs.qserp.R;
 import com.qs.qserp.testing.AppTest;
+import com.qs.qserp.testing.Session;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,14 +18,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ActivityInspectReportTest extends AppTest {
-    private static final Path LOG = Paths.get("/tmp/qserp-run/robot.log");
+    private static final Path LOG = Session.ROBOT_LOG;
     private InspectFixture f;
 
     @Before

@@ -8,7 +8,6 @@ import com.qs.qserp.testing.Session;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /**
  * Steps the stock group's tests share. Their lists show placeholder rows whatever the reply holds, so a load is
@@ -16,7 +15,7 @@ import java.nio.file.Paths;
  */
 final class StockSteps {
     static final String USER = "zhangsan";
-    private static final Path LOG = Paths.get(System.getenv().getOrDefault("QSERP_RUN_DIR", "/tmp/qserp-run"), "robot.log");
+    private static final Path LOG = Session.ROBOT_LOG;
 
     private StockSteps() {
     }
