@@ -68,11 +68,6 @@ public class ActivityChatRoom extends BaseServiceActivity implements LoaderManag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_room);
         initToolbar();
-        // The login data is gone after a process restart: nothing to open.
-        if (AppService.sInititem == null) {
-            finish();
-            return;
-        }
         setTitle(AppService.sInititem.getCompanyname());
         // Room id is "group_" plus the company id, so company 42 gives "group_42". The same id
         // names the cache subfolder for files sent here.
@@ -88,11 +83,11 @@ public class ActivityChatRoom extends BaseServiceActivity implements LoaderManag
             Uri uri = getContentResolver().insert(AppDatabase.TABLE_CHATROOM.base.URI, Utils.objToContentValues(mRoom));
             mRoom.id = Utils.parseInt(uri.getLastPathSegment());
         }
-        // An id below 1 means no usable row.
+        // An id below 1 means no usable row. finish() does not return from onCreate, so the setup
+        // below still runs.
         if (mRoom.id < 1) {
             Misc.toast("创建聊天室失败");
             finish();
-            return;
         }
         // Loader results arrive after onCreate returns, so the adapter created below exists by
         // then.
