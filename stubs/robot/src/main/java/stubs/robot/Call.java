@@ -3,12 +3,17 @@ package stubs.robot;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
 /**
  * One RPC call as a method sees it: the calling user (from the IQ's from), the user's company, the
  * parameters (the data element parsed as JSON; an empty data element gives an empty object), the store
  * and the robot (for pushes to the company's online users).
  */
 public final class Call {
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
     public final Robot robot;
     public final Store store;
     public final String method;
@@ -60,5 +65,16 @@ public final class Call {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The reception record ("records") of that id when it is of the caller's company, else null. */
+    public ObjectNode record(int recordid) {
+        ObjectNode record = recordid > 0 ? store.find("records", "recordid", recordid) : null;
+        return record != null && record.path("companyid").asInt() == companyid() ? record : null;
+    }
+
+    /** The time now as the records write it: yyyy-MM-dd HH:mm:ss. */
+    public static String now() {
+        return LocalDateTime.now().format(TIME);
     }
 }

@@ -9,8 +9,6 @@ import stubs.robot.Methods;
 import stubs.robot.Reply;
 import stubs.robot.Store;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
@@ -34,8 +32,6 @@ public final class DispatchMethods {
     static final String TECHNICIAN = "技师";
     /** A record at or above this status has been checked out. */
     static final int STATUS_PAID = 1000;
-
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private DispatchMethods() {
     }
@@ -106,7 +102,7 @@ public final class DispatchMethods {
         if (offset < 0 || pagecount < 1) {
             return Reply.error("分页参数错误");
         }
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error(-2, "施工单不存在");
         }
@@ -217,7 +213,7 @@ public final class DispatchMethods {
                 assigns.add(row);
             }
         }
-        String now = LocalDateTime.now().format(TIME);
+        String now = Call.now();
         for (int recordid : changed) {
             ObjectNode record = call.store.find(RECORDS, "recordid", recordid);
             record.put("updated", now);
@@ -258,12 +254,6 @@ public final class DispatchMethods {
         return Reply.ok("获取成功", data);
     }
 
-    /** The record of the caller's company, or null. */
-    private static ObjectNode record(Call call, int recordid) {
-        ObjectNode record = call.store.find(RECORDS, "recordid", recordid);
-        return record == null || record.path("companyid").asInt() != call.companyid() ? null : record;
-    }
-
     /** The services booked on the record, in the order they were booked. */
     private static List<ObjectNode> services(Call call, int recordid) {
         return call.store.findAll(SERVICES, "record_id", recordid);
@@ -271,7 +261,7 @@ public final class DispatchMethods {
 
     /** Why a technician cannot be put on / taken off the service of the record, or null when he can. */
     private static String checkRecord(Call call, int recordid, int serviceId) {
-        ObjectNode record = record(call, recordid);
+        ObjectNode record = call.record(recordid);
         if (record == null) {
             return "施工单不存在: " + recordid;
         }

@@ -9,8 +9,6 @@ import stubs.robot.Methods;
 import stubs.robot.Reply;
 import stubs.robot.Store;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -48,8 +46,6 @@ public final class InspectMethods {
     static final int STATUS_INSPECTED = 200;
     static final int STATUS_BILL = 300;
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-
     private InspectMethods() {
     }
 
@@ -68,7 +64,7 @@ public final class InspectMethods {
 
     /** {recordid}: VDInspectComboItem {vehicleInfo, memo, categoryItems:[{category, inspectItems}]}. */
     static Reply getInspectitemList(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("检测记录不存在");
         }
@@ -92,7 +88,7 @@ public final class InspectMethods {
 
     /** {recordid:int, itemSubIds:[int]}: every listed sub-item not yet rated for the record is rated 1 (good). */
     static Reply addInspectitemRecordBatch(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("检测记录不存在");
         }
@@ -123,7 +119,7 @@ public final class InspectMethods {
 
     /** {recordid, memo}: the remark of the whole inspection; an empty remark is refused. */
     static Reply updateInspectMemo(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("检测记录不存在");
         }
@@ -140,7 +136,7 @@ public final class InspectMethods {
 
     /** {recordid, itemid}: VDInspectItemRecord of that item in the record. */
     static Reply getInspectitemRecord(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("检测记录不存在");
         }
@@ -171,7 +167,7 @@ public final class InspectMethods {
 
     /** VDInspectItemRecord {record_id, item_id, memo, itemSubRecords:[{item_sub_id, rs}]}: saves one item. */
     static Reply addInspectitemRecord(Call call) {
-        ObjectNode record = record(call, call.integer("record_id", 0));
+        ObjectNode record = call.record(call.integer("record_id", 0));
         if (record == null) {
             return Reply.error("检测记录不存在");
         }
@@ -216,7 +212,7 @@ public final class InspectMethods {
 
     /** VDPicture {recordid, itemid, picturetypecode, pictureurl (file name)}: the picture with its new id. */
     static Reply addPicture(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("检测记录不存在");
         }
@@ -247,13 +243,13 @@ public final class InspectMethods {
         p.put("picturetypecode", type);
         p.put("pictureurl", name);
         p.put("username", call.username());
-        p.put("created", now());
+        p.put("created", Call.now());
         return Reply.ok("图片已添加", picture(p, false));
     }
 
     /** VDPicture {id, recordid}: removes that picture of the record. */
     static Reply removePicture(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("检测记录不存在");
         }
@@ -274,7 +270,7 @@ public final class InspectMethods {
 
     /** {recordid:int}: makes the report of the record (status 200, inspector = caller) and pushes the record. */
     static Reply generateInspectReport(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("检测记录不存在");
         }
@@ -284,7 +280,7 @@ public final class InspectMethods {
         if (report(call.store, record).path("inspectItems").size() == 0) {
             return Reply.error(-2, "尚无检测结果，无法生成报告");
         }
-        String now = now();
+        String now = Call.now();
         record.put("status", STATUS_INSPECTED);
         record.put("inspector", call.userid());
         record.put("updated", now);
@@ -295,7 +291,7 @@ public final class InspectMethods {
 
     /** {recordid}: VDInspectReport of a record whose report is made. */
     static Reply getInspectReport(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("检测记录不存在");
         }
@@ -307,7 +303,7 @@ public final class InspectMethods {
 
     /** {recordid:int}: takes the report back (status 100) so the inspection can be changed again. */
     static Reply revokeInspectReport(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("检测记录不存在");
         }
@@ -319,7 +315,7 @@ public final class InspectMethods {
             return Reply.error(-3, "该车已提交结账，无法撤消报告");
         }
         record.put("status", STATUS_INSPECTING);
-        record.put("updated", now());
+        record.put("updated", Call.now());
         inspection(call.store, record).put("report_time", "");
         call.robot.pushToCompany(record.path("companyid").asInt(), "msg_update_inspect_record", record);
         return Reply.ok("报告已撤消");
@@ -327,33 +323,9 @@ public final class InspectMethods {
 
     // ---- shared with the HTTP stand-in (report page), callers hold the store's lock ----
 
-    /**
-     * The record of that id, or null. The vehicle group's removal of a reception leaves this group's rows of it,
-     * and its id goes to the next reception: the inspection row keeps whose rows they are (vehicle and creation
-     * time), so a new record under an old id starts without the removed one's results, pictures and remark.
-     */
+    /** The record of that id, or null. */
     public static ObjectNode record(Store store, int recordid) {
-        ObjectNode record = recordid > 0 ? store.find(RECORDS, "recordid", recordid) : null;
-        if (record != null) {
-            String owner = record.path("vehicle_id").asInt() + "@" + record.path("created").asText("");
-            ObjectNode inspection = store.find(INSPECTIONS, "recordid", recordid);
-            if (inspection != null && inspection.has("owner") && !owner.equals(inspection.path("owner").asText())) {
-                removeAll(store.array(SUB_RECORDS), "record_id", recordid);
-                removeAll(store.array(ITEM_RECORDS), "record_id", recordid);
-                removeAll(store.array(PICTURES), "recordid", recordid);
-                removeAll(store.array(INSPECTIONS), "recordid", recordid);
-            }
-            inspection(store, record).put("owner", owner);
-        }
-        return record;
-    }
-
-    private static void removeAll(ArrayNode array, String field, int value) {
-        for (int i = array.size() - 1; i >= 0; i--) {
-            if (array.get(i).path(field).asInt() == value) {
-                array.remove(i);
-            }
-        }
+        return recordid > 0 ? store.find(RECORDS, "recordid", recordid) : null;
     }
 
     /** VDInspectReport {vehicleInfo, inspector, inspect_time, inspect_company, inspectItems (the rated ones)}. */
@@ -502,12 +474,6 @@ public final class InspectMethods {
 
     // ---- private helpers ----
 
-    /** The record of the caller's company, or null. */
-    private static ObjectNode record(Call call, int recordid) {
-        ObjectNode record = record(call.store, recordid);
-        return record != null && record.path("companyid").asInt() == call.companyid() ? record : null;
-    }
-
     private static ObjectNode category(ObjectNode c) {
         ObjectNode node = c.objectNode();
         node.put("categoryid", c.path("categoryid").asInt());
@@ -558,9 +524,5 @@ public final class InspectMethods {
             }
         }
         return "";
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(TIME);
     }
 }

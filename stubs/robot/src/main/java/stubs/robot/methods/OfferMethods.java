@@ -9,8 +9,6 @@ import stubs.robot.Methods;
 import stubs.robot.Reply;
 import stubs.robot.Store;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -48,7 +46,6 @@ public final class OfferMethods {
     static final int STATUS_SERVICE = 200;
     static final int STATUS_BILL = 300;
     static final int STATUS_DONE = 1000;
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private OfferMethods() {
     }
@@ -202,7 +199,7 @@ public final class OfferMethods {
         if (bad != null) {
             return Reply.error(bad);
         }
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -231,7 +228,7 @@ public final class OfferMethods {
 
     /** {service_id, record_id}: removes a service from a record with its goods (none may be picked yet). */
     static Reply removeServiceRecord(Call call) {
-        ObjectNode record = record(call, call.integer("record_id", 0));
+        ObjectNode record = call.record(call.integer("record_id", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -274,7 +271,7 @@ public final class OfferMethods {
      * 1 removes it. Services not in the list stay.
      */
     static Reply updateServiceRecords(Call call) {
-        ObjectNode record = record(call, call.integer("record_id", 0));
+        ObjectNode record = call.record(call.integer("record_id", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -287,7 +284,7 @@ public final class OfferMethods {
      * checkout (status 300) once the record has a service.
      */
     static Reply commitServiceBill(Call call) {
-        ObjectNode record = record(call, call.integer("record_id", 0));
+        ObjectNode record = call.record(call.integer("record_id", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -309,7 +306,7 @@ public final class OfferMethods {
 
     /** {recordid}: sends a bill awaiting checkout back to service (status 200). */
     static Reply revertServiceBill(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -331,7 +328,7 @@ public final class OfferMethods {
      * memo, payType, payTypes} of a bill submitted for checkout (the saved one once it is checked out).
      */
     static Reply getServiceBalance(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -359,7 +356,7 @@ public final class OfferMethods {
      * the record becomes 1000 (done).
      */
     static Reply commitServiceBalance(Call call) {
-        ObjectNode record = record(call, call.integer("record_id", 0));
+        ObjectNode record = call.record(call.integer("record_id", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -390,7 +387,7 @@ public final class OfferMethods {
             balance.put("id", call.store.nextId(BALANCES, "id"));
             balance.put("record_id", recordid);
             balance.put("company_id", call.companyid());
-            balance.put("createdate", now());
+            balance.put("createdate", Call.now());
         }
         balance.put("total_price", (float) totalPrice(call.store, recordid));
         balance.put("procceds", (float) procceds);
@@ -399,7 +396,7 @@ public final class OfferMethods {
         chosen.put("id", payType.path("id").asInt());
         chosen.put("name", payType.path("name").asText());
         balance.put("operator", call.userid());
-        balance.put("updatedate", now());
+        balance.put("updatedate", Call.now());
         setStatus(call, record, STATUS_DONE);
         return Reply.ok("结账成功");
     }
@@ -494,7 +491,7 @@ public final class OfferMethods {
                     id = Math.max(call.store.nextId(SUBS, "id"), call.store.nextId(SERVICES, "id"));
                 }
                 service.put("id", id);
-                service.put("created", now());
+                service.put("created", Call.now());
                 services.add(service);
             }
             if (!sent.path("name").asText("").trim().isEmpty()) {
@@ -603,14 +600,8 @@ public final class OfferMethods {
 
     private static void setStatus(Call call, ObjectNode record, int status) {
         record.put("status", status);
-        record.put("updated", now());
+        record.put("updated", Call.now());
         call.robot.pushToCompany(call.companyid(), "msg_update_inspect_record", record);
-    }
-
-    /** The record of the caller's company, or null. */
-    private static ObjectNode record(Call call, int recordid) {
-        ObjectNode record = recordid > 0 ? call.store.find("records", "recordid", recordid) : null;
-        return record != null && record.path("companyid").asInt() == call.companyid() ? record : null;
     }
 
     private static String badPaging(Call call) {
@@ -644,9 +635,5 @@ public final class OfferMethods {
 
     private static String lower(String s) {
         return s.trim().toLowerCase(Locale.ROOT);
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(TIME);
     }
 }

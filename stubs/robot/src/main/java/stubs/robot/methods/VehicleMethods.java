@@ -9,8 +9,6 @@ import stubs.robot.Methods;
 import stubs.robot.Reply;
 import stubs.robot.Store;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -51,8 +49,6 @@ public final class VehicleMethods {
 
     static final int STATUS_RECEIVED = 100;
     static final int STATUS_DONE = 1000;
-
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private VehicleMethods() {
     }
@@ -150,7 +146,7 @@ public final class VehicleMethods {
 
     /** {recordid}: VDAddInspectRecord {record_id, vehicleInfo (of the record), memo_receive, combo null}. */
     static Reply getInspectRecord(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -194,7 +190,7 @@ public final class VehicleMethods {
         }
         writeVehicle(call.store, vehicle, info);
 
-        String now = now();
+        String now = Call.now();
         ObjectNode record = call.store.array(RECORDS).addObject();
         record.put("recordid", call.store.nextId(RECORDS, "recordid"));
         record.put("vehicle_id", vehicle.path("vehicleid").asInt());
@@ -224,7 +220,7 @@ public final class VehicleMethods {
      * record is pushed to the company (msg_update_inspect_record).
      */
     static Reply updateInspectRecord(Call call) {
-        ObjectNode record = record(call, call.integer("record_id", 0));
+        ObjectNode record = call.record(call.integer("record_id", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -251,7 +247,7 @@ public final class VehicleMethods {
         writeVehicle(call.store, vehicle, info);
         record.put("miles", vehicle.path("miles").asInt());
         copyVehicle(vehicle, record);
-        record.put("updated", now());
+        record.put("updated", Call.now());
         ObjectNode reception = call.store.find(RECEPTIONS, "record_id", record.path("recordid").asInt());
         if (reception == null) {
             reception = call.store.array(RECEPTIONS).addObject();
@@ -289,7 +285,7 @@ public final class VehicleMethods {
 
     /** {recordid}: ERPVehicleFlowInfo of the record. */
     static Reply getVehicleFlowInfo(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -351,12 +347,6 @@ public final class VehicleMethods {
     }
 
     // ---- helpers ----
-
-    /** The record of the caller's company, or null. */
-    private static ObjectNode record(Call call, int recordid) {
-        ObjectNode record = recordid > 0 ? call.store.find(RECORDS, "recordid", recordid) : null;
-        return record != null && record.path("companyid").asInt() == call.companyid() ? record : null;
-    }
 
     /** The services booked on a record (offer group's "service_records"). */
     private static List<ObjectNode> services(Store store, ObjectNode record) {
@@ -471,9 +461,5 @@ public final class VehicleMethods {
                 return;
             }
         }
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(TIME);
     }
 }

@@ -8,8 +8,6 @@ import stubs.robot.Call;
 import stubs.robot.Methods;
 import stubs.robot.Reply;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,7 +32,6 @@ public final class WorkMethods {
     static final int NOT_STOCKED = -999;
     /** A record at this status or above has been sent to checkout: its materials no longer change. */
     static final int STATUS_CHECKOUT = 300;
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private WorkMethods() {
     }
@@ -54,7 +51,7 @@ public final class WorkMethods {
 
     /** {recordid}: VDInspectRepair {recordid, vehicleInfo, repairItems}. */
     static Reply getInspectRepair(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -77,7 +74,7 @@ public final class WorkMethods {
      * item; every item found needing work (an inspection result of 2 or 3) must have a method.
      */
     static Reply updateInspectRepair(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -109,14 +106,14 @@ public final class WorkMethods {
         for (JsonNode sent : call.params.path("repairItems")) {
             ObjectNode item = stored.get(i++);
             item.put("repair_method", sent.path("repair_method").asInt());
-            item.put("updatedate", now());
+            item.put("updatedate", Call.now());
         }
         return Reply.ok("施工确认已保存");
     }
 
     /** {recordid, offset, pagecount}: VDWorkfeeList {workfees}. */
     static Reply getWorkfees(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -135,7 +132,7 @@ public final class WorkMethods {
      * other material is used directly). Answers the saved VDStuff.
      */
     static Reply updateStuff(Call call) {
-        ObjectNode record = record(call, call.integer("record_id", 0));
+        ObjectNode record = call.record(call.integer("record_id", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -162,7 +159,7 @@ public final class WorkMethods {
             stuff = call.store.array("stuffs").addObject();
             stuff.put("id", call.store.nextId("stuffs", "id"));
             stuff.put("record_id", recordid);
-            stuff.put("createdate", now());
+            stuff.put("createdate", Call.now());
         }
         ObjectNode booked = null;
         for (ObjectNode row : call.store.findAll("goodsRecords", "stuff_id", stuff.path("id").asInt())) {
@@ -178,7 +175,7 @@ public final class WorkMethods {
         stuff.put("quanlity", (float) quanlity);
         stuff.put("price", (float) call.params.path("price").asDouble(0));
         stuff.put("memo", call.str("memo"));
-        stuff.put("updatedate", now());
+        stuff.put("updatedate", Call.now());
 
         if (booked == null) {
             booked = call.store.array("goodsRecords").addObject();
@@ -220,7 +217,7 @@ public final class WorkMethods {
 
     /** {recordid, offset[, pagecount]}: the record's booked goods {goods:[Snp]} (no pagecount = all). */
     static Reply getServiceGoodsRecords(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -236,7 +233,7 @@ public final class WorkMethods {
     /** {snp_goods_id}: removes a booked good that is not picked from stock. */
     static Reply removeGoodsRecord(Call call) {
         ObjectNode row = call.store.find("goodsRecords", "snp_id", call.integer("snp_goods_id", 0));
-        ObjectNode record = row == null ? null : record(call, row.path("record_id").asInt());
+        ObjectNode record = row == null ? null : call.record(row.path("record_id").asInt());
         if (record == null) {
             return Reply.error("材料记录不存在");
         }
@@ -252,7 +249,7 @@ public final class WorkMethods {
 
     /** {goods_id, recordid, offset, pagecount}: the stock locations holding the good, ERPGoodsStock. */
     static Reply getGoodsRecordStocks(Call call) {
-        ObjectNode record = record(call, call.integer("recordid", 0));
+        ObjectNode record = call.record(call.integer("recordid", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -281,7 +278,7 @@ public final class WorkMethods {
      * it picked. Nothing changes unless every line can be issued.
      */
     static Reply receiveRecordGoods(Call call) {
-        ObjectNode record = record(call, call.integer("reception_id", 0));
+        ObjectNode record = call.record(call.integer("reception_id", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -338,7 +335,7 @@ public final class WorkMethods {
     /** {snp_goods_id, record_id, offset, pagecount}: the stock locations a picked good can go back to. */
     static Reply getGoodsReceiveStocks(Call call) {
         ObjectNode row = call.store.find("goodsRecords", "snp_id", call.integer("snp_goods_id", 0));
-        ObjectNode record = record(call, call.integer("record_id", 0));
+        ObjectNode record = call.record(call.integer("record_id", 0));
         if (row == null || record == null || row.path("record_id").asInt() != record.path("recordid").asInt()) {
             return Reply.error("材料记录不存在");
         }
@@ -368,7 +365,7 @@ public final class WorkMethods {
      * back into the chosen stock location; the good waits for pickup again.
      */
     static Reply handBackRecordGoods(Call call) {
-        ObjectNode record = record(call, call.integer("reception_id", 0));
+        ObjectNode record = call.record(call.integer("reception_id", 0));
         if (record == null) {
             return Reply.error("接车记录不存在");
         }
@@ -417,15 +414,6 @@ public final class WorkMethods {
     }
 
     // ---- helpers ----
-
-    /** The record of the caller's company, or null. */
-    static ObjectNode record(Call call, int recordid) {
-        ObjectNode record = recordid > 0 ? call.store.find("records", "recordid", recordid) : null;
-        if (record == null || record.path("companyid").asInt() != call.companyid()) {
-            return null;
-        }
-        return record;
-    }
 
     /** VDVehicleInfo of a record: its vehicle ("vehicles", by vehicle_id), else built from the record. */
     static ObjectNode vehicleInfo(Call call, ObjectNode record) {
@@ -477,8 +465,8 @@ public final class WorkMethods {
                 row.put("recordid", recordid);
                 row.put("itemid", itemid);
                 row.put("repair_method", 0);
-                row.put("createdate", now());
-                row.put("updatedate", now());
+                row.put("createdate", Call.now());
+                row.put("updatedate", Call.now());
             }
             rows.add(row);
         }
@@ -624,7 +612,7 @@ public final class WorkMethods {
         io.put("vehicle_id", call.integer("vehicle_id", record.path("vehicle_id").asInt()));
         io.put("operator", call.userid());
         io.put("memo", call.str("memo"));
-        io.put("created", now());
+        io.put("created", Call.now());
         io.putArray("goods");
         return io;
     }
@@ -644,9 +632,5 @@ public final class WorkMethods {
                 return;
             }
         }
-    }
-
-    static String now() {
-        return LocalDateTime.now().format(TIME);
     }
 }
