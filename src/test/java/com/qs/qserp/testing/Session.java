@@ -12,13 +12,18 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -26,6 +31,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.navigation.NavigationView;
 import com.qs.qserp.AppApplication;
 import com.qs.qserp.AppService;
+import com.qs.qserp.R;
 import com.qs.qserp.Utils.Constant;
 import com.qs.qserp.Utils.Misc;
 import com.qs.qserp.ui.LoginActivity;
@@ -560,9 +566,30 @@ public class Session extends ExternalResource {
     }
 
     /** Picks an item of the current screen's options menu. */
+    /** Picks an item of the toolbar's menu as a finger would: it must be shown and handled (its own click listener first). */
     public void menu(int itemId) {
-        assertTrue("menu item not handled; " + state(), shadowOf(current()).clickMenuItem(itemId));
+        Toolbar bar = view(R.id.toolbar);
+        MenuItem item = bar.getMenu().findItem(itemId);
+        assertTrue("menu item not shown; " + state(), item != null && item.isVisible());
+        assertTrue("menu item not handled; " + state(), bar.getMenu().performIdentifierAction(itemId, 0));
         pump();
+    }
+
+    /** A finger taps row n of a list, scrolled into sight (lists that take row taps through a touch listener too). */
+    public View tapRow(RecyclerView rv, int n) {
+        rv.scrollToPosition(n);
+        waitUntil("row " + n + " shown", () -> rv.findViewHolderForAdapterPosition(n) != null);
+        View row = rv.findViewHolderForAdapterPosition(n).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t + (action == MotionEvent.ACTION_UP ? 60 : 0), action, x, y, 0);
+            rv.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        pump();
+        return row;
     }
 
     public void back() {

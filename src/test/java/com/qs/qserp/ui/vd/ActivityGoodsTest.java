@@ -16,7 +16,6 @@ import java.util.List;
 import static com.qs.qserp.ui.vd.OfferSteps.await;
 import static com.qs.qserp.ui.vd.OfferSteps.drawer;
 import static com.qs.qserp.ui.vd.OfferSteps.list;
-import static com.qs.qserp.ui.vd.OfferSteps.menu;
 import static com.qs.qserp.ui.vd.OfferSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,13 +70,13 @@ public class ActivityGoodsTest extends AppTest {
         s.start(ActivityGoods.class, "position", 0, "recordid", 3);
         RecyclerView rv = list(s);
         List<ERPGoods> goods = await(s, "goods", rv, 10);
-        menu(s, R.id.action_add);
+        s.menu(R.id.action_add);
         s.waitFor(AddGoodsActivity.class);
-        menu(s, R.id.action_save);
+        s.menu(R.id.action_save);
         assertTrue(s.toasted("请输入商品名称"));
         s.type(R.id.edt_name, "R134a空调冷媒");
         s.type(R.id.edt_price, "90");
-        menu(s, R.id.action_save);
+        s.menu(R.id.action_save);
         assertTrue(s.toasted("请选择商品分类"));
 
         // 油液, then a new sub-type 冷媒 under it.
@@ -88,7 +87,7 @@ public class ActivityGoodsTest extends AppTest {
         s.type(R.id.edt_nextName, "冷媒");
         s.click(R.id.txt_submit);
         s.waitUntil("type", () -> "油液-冷媒".equals(s.text(R.id.txt_category)));
-        menu(s, R.id.action_save);
+        s.menu(R.id.action_save);
 
         s.waitFor(ActivityGoods.class);
         await(s, "new good", rv, 11);

@@ -60,7 +60,7 @@ public class ActivityInspectItemDetailTest extends AppTest {
         s.start(ActivityInspectItem.class, "recordid", f.recordid, "platenumber", f.plate);
         RecyclerView items = s.view(R.id.recyclerViewItem);
         s.waitUntil("checklist", () -> !((BaseQuickAdapter<?, ?>) items.getAdapter()).getData().isEmpty());
-        InspectFixture.tapRow(s, items, 4);
+        s.tapRow(items, 4);
         ActivityInspectItemDetail d = s.waitFor(ActivityInspectItemDetail.class);
         RecyclerView subs = s.view(R.id.rv_inspect_item_sub);
         s.waitUntil("sub-items", () -> subs.getAdapter().getItemCount() == 3);
@@ -113,7 +113,7 @@ public class ActivityInspectItemDetailTest extends AppTest {
         assertFalse(rating(0, 0).isChecked());
         s.type(R.id.et_memo, "前片剩余2mm");
 
-        InspectFixture.tapRow(s, s.view(R.id.rv_pictures), 0);
+        s.tapRow(s.view(R.id.rv_pictures), 0);
         Intent camera = s.external().get(s.external().size() - 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         cameraReturns(d, camera);
@@ -140,7 +140,7 @@ public class ActivityInspectItemDetailTest extends AppTest {
         // on a device without the taken file the photo comes from the image host
         Files.delete(Paths.get(AppApplication.tmpPic, InspectFixture.USER, "" + f.recordid, name));
         long mark = Files.size(Session.ROBOT_LOG);
-        InspectFixture.tapRow(s, s.view(R.id.recyclerViewItem), 4);
+        s.tapRow(s.view(R.id.recyclerViewItem), 4);
         s.waitFor(ActivityInspectItemDetail.class);
         s.waitUntil("photo fetched from " + url, () -> {
             try {
@@ -160,7 +160,7 @@ public class ActivityInspectItemDetailTest extends AppTest {
                 + "\"pictureurl\":\"a1b2c3.jpg\"}");
         openBrakes();
         s.waitUntil("stored photo", () -> pictures().getItemCount() == 2);
-        InspectFixture.tapRow(s, s.view(R.id.rv_pictures), 1);
+        s.tapRow(s.view(R.id.rv_pictures), 1);
         assertTrue(s.dialogText().contains("是否确认删除此图片？"));
         s.dialogButton(DialogInterface.BUTTON_POSITIVE);
         s.waitUntil("photo removed", () -> s.toasted("图片已删除"));
@@ -172,7 +172,7 @@ public class ActivityInspectItemDetailTest extends AppTest {
         f.rate(21, 211, 1);
         InspectFixture.ok("generate_inspect_report", "{\"recordid\":" + f.recordid + "}");
         s.back();
-        InspectFixture.tapRow(s, s.view(R.id.recyclerViewItem), 4);
+        s.tapRow(s.view(R.id.recyclerViewItem), 4);
         s.waitFor(ActivityInspectItemDetail.class);
         s.waitUntil("read-only record", () -> pictures().getItemCount() == 0 && !s.view(R.id.et_memo).isEnabled());
         assertFalse(rating(0, 0).isEnabled());

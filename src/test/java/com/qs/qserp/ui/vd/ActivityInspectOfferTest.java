@@ -18,7 +18,6 @@ import java.util.List;
 import static com.qs.qserp.ui.vd.OfferSteps.await;
 import static com.qs.qserp.ui.vd.OfferSteps.drawer;
 import static com.qs.qserp.ui.vd.OfferSteps.list;
-import static com.qs.qserp.ui.vd.OfferSteps.menu;
 import static com.qs.qserp.ui.vd.OfferSteps.offer;
 import static com.qs.qserp.ui.vd.OfferSteps.rows;
 import static com.qs.qserp.ui.vd.OfferSteps.tap;
@@ -42,7 +41,7 @@ public class ActivityInspectOfferTest extends AppTest {
         await(s, "goods", goods, 10);
         tap(s, goods, 0, R.id.txt_add);
         tap(s, goods, 0, R.id.txt_add);
-        menu(s, R.id.action_save);
+        s.menu(R.id.action_save);
         s.waitFor(ActivityInspectOffer.class);
 
         List<ERPGoodsSnp> booked = services.get(0).getGoods();
@@ -56,12 +55,12 @@ public class ActivityInspectOfferTest extends AppTest {
     public void aSavedServiceStaysOnTheOfferUntilRemoved() {
         s.loginAs("zhangsan");
         offer(s, 2, 100, 2);
-        menu(s, R.id.action_next);
+        s.menu(R.id.action_next);
         s.waitFor(ActivityService.class);
         tap(s, drawer(s, FilterFragment.class, 5), 1, 0);
         tap(s, drawer(s, FilterOneFragment.class, 6), 2, 0);
         await(s, "维修 services", list(s), 6);
-        menu(s, R.id.action_save);
+        s.menu(R.id.action_save);
         s.waitFor(ActivityInspectOffer.class);
         assertEquals("四轮定位", OfferSteps.<ERPService>rows(list(s)).get(2).getName());
         s.click(R.id.txt_save);
@@ -110,7 +109,7 @@ public class ActivityInspectOfferTest extends AppTest {
         offer(s, 3, 300, 10);
         assertEquals(View.GONE, s.view(R.id.txt_submit).getVisibility());
         assertEquals("结账", s.text(R.id.txt_save));
-        menu(s, R.id.action_save);
+        s.menu(R.id.action_save);
         s.dialogButton(DialogInterface.BUTTON_POSITIVE);
         s.waitUntil("sent back", () -> !(s.current() instanceof ActivityInspectOffer));
         assertTrue(s.toasted("已退回服务中"));

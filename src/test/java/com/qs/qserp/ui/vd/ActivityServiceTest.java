@@ -15,7 +15,6 @@ import java.util.List;
 import static com.qs.qserp.ui.vd.OfferSteps.await;
 import static com.qs.qserp.ui.vd.OfferSteps.drawer;
 import static com.qs.qserp.ui.vd.OfferSteps.list;
-import static com.qs.qserp.ui.vd.OfferSteps.menu;
 import static com.qs.qserp.ui.vd.OfferSteps.offer;
 import static com.qs.qserp.ui.vd.OfferSteps.rows;
 import static com.qs.qserp.ui.vd.OfferSteps.tap;
@@ -28,7 +27,7 @@ public class ActivityServiceTest extends AppTest {
     public void servicesPickedByCategoryAndANewOneReviewedAndReturnedToTheOffer() {
         s.loginAs("zhangsan");
         offer(s, 2, 100, 2);
-        menu(s, R.id.action_next);
+        s.menu(R.id.action_next);
         s.waitFor(ActivityService.class);
         // 美容 -> 精致洗车: the category's services are listed, the one tapped is chosen.
         tap(s, drawer(s, FilterFragment.class, 5), 2, 0);
@@ -41,7 +40,7 @@ public class ActivityServiceTest extends AppTest {
         assertEquals("已选服务： × 2", s.text(R.id.tv_service));
 
         // A new category with its first service: both names are required.
-        menu(s, R.id.action_add);
+        s.menu(R.id.action_add);
         drawer(s, AddServiceFragment.class, 5);
         OfferSteps.click(s, R.id.btn_confirm);
         s.type(R.id.edt_nextName, "前挡贴膜");
@@ -66,7 +65,7 @@ public class ActivityServiceTest extends AppTest {
         assertEquals("已选服务： × 2", s.text(R.id.tv_service));
         assertEquals(0, services.get(1).getCount());
 
-        menu(s, R.id.action_save);
+        s.menu(R.id.action_save);
         s.waitFor(ActivityInspectOffer.class);
         List<ERPService> offer = rows(list(s));
         assertEquals(4, offer.size());

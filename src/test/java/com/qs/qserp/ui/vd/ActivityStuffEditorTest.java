@@ -19,9 +19,9 @@ public class ActivityStuffEditorTest extends AppTest {
         s.loginAs("lisi");
         try {
             s.start(ActivityRepairStuff.class, "recordid", 6, "record", WorkFixtures.record(6));
-            WorkFixtures.menu(s, R.id.action_next);
+            s.menu(R.id.action_next);
             s.waitFor(ActivityStuffEditor.class);
-            WorkFixtures.menu(s, R.id.action_save);
+            s.menu(R.id.action_save);
             assertTrue(s.toasted("配件编码不能为空"));
 
             s.click(R.id.btn_scan);
@@ -35,7 +35,7 @@ public class ActivityStuffEditorTest extends AppTest {
             assertEquals("KT-CUK2939", s.text(R.id.et_sid));
             s.type(R.id.et_stuffname, "空调滤清器");
             s.type(R.id.et_quanlity, "1");
-            WorkFixtures.menu(s, R.id.action_save);
+            s.menu(R.id.action_save);
 
             s.waitFor(ActivityRepairStuff.class);
             assertTrue(s.toasted("材料已保存"));

@@ -1,7 +1,5 @@
 package com.qs.qserp.ui.vd;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,14 +45,7 @@ final class DispatchFlow {
 
     /** A finger tap on the row (for lists that take taps through a touch listener). */
     static void tapRow(Session s, int position) {
-        RecyclerView rv = s.view(R.id.rv_list);
-        View v = row(s, position);
-        float x = v.getLeft() + v.getWidth() / 2f;
-        float y = v.getTop() + v.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        s.pump();
+        s.tapRow(s.view(R.id.rv_list), position);
     }
 
     /** From the home screen: 施工单, search the plate, tap the record's row; returns the record screen. */

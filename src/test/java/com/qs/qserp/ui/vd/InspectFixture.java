@@ -1,14 +1,7 @@
 package com.qs.qserp.ui.vd;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.qs.qserp.testing.Session;
 import com.qs.qserp.testing.XmppDevice;
 
 import java.util.Random;
@@ -64,23 +57,6 @@ final class InspectFixture {
 
     JsonNode checklist() {
         return ok("get_inspectitem_list", "{\"recordid\":\"" + recordid + "\"}");
-    }
-
-    /** A finger taps row n of the list (the screens take row taps through a touch listener, not a click). */
-    static View tapRow(Session s, RecyclerView rv, int n) {
-        rv.scrollToPosition(n);
-        s.waitUntil("row " + n + " shown", () -> rv.findViewHolderForAdapterPosition(n) != null);
-        View row = rv.findViewHolderForAdapterPosition(n).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, t + (action == MotionEvent.ACTION_UP ? 60 : 0), action, x, y, 0);
-            rv.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        s.pump();
-        return row;
     }
 
     void remove() {

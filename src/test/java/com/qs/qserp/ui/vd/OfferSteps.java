@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,8 +13,6 @@ import com.qs.qserp.R;
 import com.qs.qserp.testing.Session;
 
 import java.util.List;
-
-import static org.junit.Assert.assertTrue;
 
 /** A finger on the offer screens' lists, drawers and toolbar menus (for the offer group's tests). */
 final class OfferSteps {
@@ -70,14 +67,6 @@ final class OfferSteps {
             return s.view(id).isShown();
         });
         s.click(id);
-    }
-
-    /** Picks an item of the toolbar's menu: its own click listener runs first, as on the device. */
-    static void menu(Session s, int id) {
-        Toolbar bar = s.view(R.id.toolbar);
-        assertTrue("menu item hidden", bar.getMenu().findItem(id).isVisible());
-        bar.getMenu().performIdentifierAction(id, 0);
-        s.pump();
     }
 
     /** Starts the offer of a record as the flow board does and waits for its first page. */

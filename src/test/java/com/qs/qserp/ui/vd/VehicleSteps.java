@@ -1,9 +1,5 @@
 package com.qs.qserp.ui.vd;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -29,18 +25,13 @@ final class VehicleSteps {
 
     /** A finger tap (or long press) on row n, scrolled into sight (for lists that take taps by touch). */
     static void tapRow(Session s, RecyclerView rv, int n, boolean longPress) {
+        if (!longPress) {
+            s.tapRow(rv, n);
+            return;
+        }
         rv.scrollToPosition(n);
         s.pump();
-        View v = rv.findViewHolderForAdapterPosition(n).itemView;
-        if (longPress) {
-            v.performLongClick();
-        } else {
-            float x = v.getLeft() + v.getWidth() / 2f;
-            float y = v.getTop() + v.getHeight() / 2f;
-            long down = SystemClock.uptimeMillis();
-            rv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            rv.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        }
+        rv.findViewHolderForAdapterPosition(n).itemView.performLongClick();
         s.pump();
     }
 

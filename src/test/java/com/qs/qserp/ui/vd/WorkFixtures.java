@@ -2,7 +2,6 @@ package com.qs.qserp.ui.vd;
 
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -15,8 +14,6 @@ import com.qs.qserp.testing.Session;
 import com.qs.qserp.testing.XmppDevice;
 
 import java.util.List;
-
-import static org.junit.Assert.assertTrue;
 
 /** Shared steps of the work-group tests (issue 8): records as the lists hand them over, rows, direct RPCs. */
 final class WorkFixtures {
@@ -70,14 +67,6 @@ final class WorkFixtures {
         s.pump();
         View row = rv.findViewHolderForAdapterPosition(at).itemView;
         (childId == 0 ? row : row.findViewById(childId)).performClick();
-        s.pump();
-    }
-
-    /** Picks an item of the toolbar's menu as a finger would; it must be shown. */
-    static void menu(Session s, int id) {
-        Toolbar bar = s.view(R.id.toolbar);
-        assertTrue(bar.getMenu().findItem(id).isVisible());
-        bar.getMenu().performIdentifierAction(id, 0);
         s.pump();
     }
 }
