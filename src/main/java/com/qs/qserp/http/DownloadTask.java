@@ -147,15 +147,7 @@ public class DownloadTask extends Thread implements ProgressResponseBody.Progres
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // 416 (range not satisfiable) is treated as an already complete file: nothing
-                    // is written, but success is still reported with the file. Any other error
-                    // status is a failed download, and nothing is written.
-                    if(!response.isSuccessful() && response.code()!=416){
-                        response.close();
-                        if(downloadInfo.getCallback()!=null)
-                            downloadInfo.getCallback().onHttpDownloadResult(downloadInfo,null,new IOException("HTTP " + response.code()));
-                        countDownLatch.countDown();
-                        return;
-                    }
+                    // is written, but success is still reported with the file.
                     if(response.code()!=416){
                         save(response,cacheFile,cachedSize);
                     }

@@ -65,10 +65,7 @@ public class ActivityExecutionDetail extends BaseWorkActivity {
         llButtom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!onSave()) {
-                    Misc.closePDialog();
-                    Misc.toast("应用服务通信失败");
-                }
+                onSave();
             }
         });
         mRecyclerView = findViewById(R.id.rv_list);
