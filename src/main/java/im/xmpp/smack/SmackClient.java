@@ -224,6 +224,8 @@ public class SmackClient {
             } catch (Exception e) {
                 Log.w(getClass().getName(), e.toString());
             }
+            // No onServiceDisconnected follows an unbind: the client is no longer bound.
+            mSmackService = null;
         }
 
         return true;

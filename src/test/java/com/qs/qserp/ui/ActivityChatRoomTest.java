@@ -22,6 +22,7 @@ import com.qs.qserp.R;
 import com.qs.qserp.audio.AudioRecorder;
 import com.qs.qserp.model.ChatMessageLocal;
 import com.qs.qserp.testing.AppTest;
+import com.qs.qserp.testing.Session;
 
 import console.DeviceMedia;
 
@@ -149,6 +150,23 @@ public class ActivityChatRoomTest extends AppTest {
         assertEquals(text, m.getContent());
         s.waitUntil("shown as sent", () -> sent(row(room, text)));
         assertEquals(120, stored(m.getSerialid()).status);
+    }
+
+    /** After 退出登录 and a new 登录 in the same running app the room works again, both ways. */
+    @Test
+    public void sendText_afterLogoutAndLoginAgain_reachesTheRoom() throws Exception {
+        s.loginAs("zhangsan");
+        s.drawer(R.id.nav_logout);
+        s.login("zhangsan", Session.password("zhangsan"));
+        s.waitFor(MainActivity.class);
+        lisi = new ChatPeer(s);
+        ActivityChatRoom room = open();
+        String text = "再次登录后 #" + RUN;
+        s.type(R.id.et_msg, text);
+        s.click(R.id.btn_send);
+        assertEquals(text, heard(1).getContent());
+        ChatMessageLocal back = lisi.send(lisi.message(1, "收到 #" + RUN, null));
+        s.waitUntil("lisi's reply shown", () -> row(room, back.getContent()) != null);
     }
 
     @Test
