@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.net.Uri;
@@ -22,6 +23,8 @@ import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -46,7 +49,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,8 +69,10 @@ import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -99,6 +106,10 @@ public class DeviceConsole {
         String kind;
         boolean resumed;
         boolean stopped;
+        /** A result that waits for this activity to come back (it came while another screen was above). */
+        int pendingRequest = -1;
+        int pendingResult;
+        Intent pendingData;
 
         Activity activity() {
             return ctl == null ? null : ctl.get();
@@ -117,6 +128,8 @@ public class DeviceConsole {
     private final List<Entry> stack = new ArrayList<>();
     private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
     private final Set<View> seenWindows = new HashSet<>();
+    /** The SurfaceViews that have a surface, with its size. */
+    private final Map<SurfaceView, Point> surfaces = new HashMap<>();
     private int toastsSeen;
     private long lastTick;
     private Bitmap frame;
@@ -130,6 +143,8 @@ public class DeviceConsole {
         DeviceServices.events = s -> event(s);
         DeviceMedia.install();
         ShadowLog.stream = null;
+        // view animations run in the frames the display draws (drawFrames), with their start and end callbacks
+        ShadowView.setUseRealViewAnimations(true);
         String script = System.getProperty("console.script", "");
         InputStream in = script.isEmpty() ? System.in : new FileInputStream(script);
         Thread reader = new Thread(() -> {
@@ -390,6 +405,12 @@ public class DeviceConsole {
             e.stopped = false;
             e.ctl.restart();
         }
+        if (requestCode < 0 && who == null && e.pendingRequest >= 0) {
+            requestCode = e.pendingRequest;
+            resultCode = e.pendingResult;
+            data = e.pendingData;
+            e.pendingRequest = -1;
+        }
         if (requestCode >= 0 || who != null) {
             shadowOf(e.activity()).internalCallDispatchActivityResult(who, requestCode, resultCode, data);
         }
@@ -430,6 +451,7 @@ public class DeviceConsole {
             shadowMainLooper().idleFor(Duration.ofMillis(dt));
             boolean changed = settle();
             drawFrames();
+            surfaces();
             report();
             if (changed) {
                 continue;
@@ -459,7 +481,59 @@ public class DeviceConsole {
                 frame = Bitmap.createBitmap(Math.max(w.getWidth(), frame == null ? 1 : frame.getWidth()),
                         Math.max(w.getHeight(), frame == null ? 1 : frame.getHeight()), Bitmap.Config.ARGB_8888);
             }
+            try {
+                // the frame's time, which view animations (Animation) run on, as the display sets it
+                Field info = View.class.getDeclaredField("mAttachInfo");
+                info.setAccessible(true);
+                Object attachInfo = info.get(w);
+                Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+                time.setAccessible(true);
+                time.setLong(attachInfo, SystemClock.uptimeMillis());
+            } catch (ReflectiveOperationException x) {
+                throw new IllegalStateException(x);
+            }
             w.draw(new Canvas(frame));
+        }
+    }
+
+    /**
+     * The display gives each shown SurfaceView (camera preview, video) a surface of its size, and takes it
+     * back when the view is no longer shown: the holder's callbacks hear of both.
+     */
+    private void surfaces() {
+        Set<SurfaceView> shown = new HashSet<>();
+        Entry e = topEntry();
+        if (e != null && e.ctl != null) {
+            for (View w : windows()) {
+                Views.find(w, v -> {
+                    if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
+                        shown.add((SurfaceView) v);
+                    }
+                    return false;
+                });
+            }
+        }
+        for (SurfaceView v : new ArrayList<>(surfaces.keySet())) {
+            if (!shown.contains(v)) {
+                ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+                surfaces.remove(v);
+                for (SurfaceHolder.Callback c : new ArrayList<>(h.getCallbacks())) {
+                    c.surfaceDestroyed(h);
+                }
+            }
+        }
+        for (SurfaceView v : shown) {
+            ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+            Point size = new Point(v.getWidth(), v.getHeight());
+            Point was = surfaces.put(v, size);
+            if (was == null) {
+                for (SurfaceHolder.Callback c : new ArrayList<>(h.getCallbacks())) {
+                    c.surfaceCreated(h);
+                }
+            }
+            if (!size.equals(was)) {
+                h.emitSurfaceChanged(h.getRequestedFormat(), size.x, size.y);
+            }
         }
     }
 
@@ -495,14 +569,21 @@ public class DeviceConsole {
             boolean wasTop = e == topEntry();
             stack.remove(e);
             event("finished: " + e.name());
+            ShadowActivity se = shadowOf(e.activity());
+            boolean delivered = false;
             if (wasTop) {
                 pause(e);
                 Entry t = topEntry();
                 if (t != null && t.ctl != null) {
-                    ShadowActivity se = shadowOf(e.activity());
-                    boolean toCaller = e.caller == t && e.requestCode >= 0;
-                    returnTo(t, null, toCaller ? e.requestCode : -1, se.getResultCode(), se.getResultIntent());
+                    delivered = e.caller == t && e.requestCode >= 0;
+                    returnTo(t, null, delivered ? e.requestCode : -1, se.getResultCode(), se.getResultIntent());
                 }
+            }
+            if (!delivered && e.requestCode >= 0 && stack.contains(e.caller)) {
+                // the caller is not on top: it gets the result when it comes back, as on Android
+                e.caller.pendingRequest = e.requestCode;
+                e.caller.pendingResult = se.getResultCode();
+                e.caller.pendingData = se.getResultIntent();
             }
             destroy(e);
             if (stack.isEmpty()) {

@@ -148,7 +148,8 @@ public final class DeviceMedia {
         int ms = head.durationMs();
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(Math.max(ms, 0), 0);
         if (ms < 0) {
-            info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+            // the error comes as playback starts (the player fires no event at offset 0)
+            info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
         }
         return info;
     }

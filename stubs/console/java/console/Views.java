@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -28,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -369,6 +371,10 @@ final class Views {
             if (v instanceof Spinner) {
                 b.append(" selected #").append(((Spinner) v).getSelectedItemPosition());
             }
+        } else if (v instanceof WebView) {
+            // no web renderer here: the page the app last told it to load
+            String url = Shadows.shadowOf((WebView) v).getLastLoadedUrl();
+            b.append(idPart).append(v.getClass().getSimpleName()).append(" url=").append(url == null ? "(none)" : quote(url));
         } else if (id != null && (v.isClickable() || v.isLongClickable())) {
             b.append(idPart).append(v.getClass().getSimpleName()).append(" (tap)");
         } else {
