@@ -123,6 +123,10 @@ public class DeviceConsole {
         }
     }
 
+    /** View.mAttachInfo and AttachInfo.mDrawingTime: the time of the frame being drawn. */
+    private static final Field ATTACH_INFO = field(View.class, "mAttachInfo");
+    private static final Field DRAWING_TIME = field(ATTACH_INFO.getType(), "mDrawingTime");
+
     private PrintStream out;
     private Application app;
     private final List<Entry> stack = new ArrayList<>();
@@ -437,6 +441,16 @@ public class DeviceConsole {
 
     // ---------------------------------------------------------------- the device running
 
+    private static Field field(Class<?> c, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static long realMs() {
         return Clock.systemUTC().millis();
     }
@@ -450,8 +464,10 @@ public class DeviceConsole {
             lastTick = now;
             shadowMainLooper().idleFor(Duration.ofMillis(dt));
             boolean changed = settle();
-            drawFrames();
-            surfaces();
+            Entry top = topEntry();
+            List<View> shown = top == null || top.ctl == null ? new ArrayList<>() : windows();
+            drawFrames(shown);
+            surfaces(shown);
             report();
             if (changed) {
                 continue;
@@ -468,12 +484,8 @@ public class DeviceConsole {
      * The screen's next frame: windows whose views asked to be redrawn are drawn, as the display does
      * (Robolectric draws nothing by itself); slides and smooth scrolls (drawer, pager, fling) move on in draw.
      */
-    private void drawFrames() {
-        Entry e = topEntry();
-        if (e == null || e.ctl == null) {
-            return;
-        }
-        for (View w : windows()) {
+    private void drawFrames(List<View> windows) {
+        for (View w : windows) {
             if (!w.isDirty() || w.getWidth() <= 0 || w.getHeight() <= 0) {
                 continue;
             }
@@ -483,13 +495,8 @@ public class DeviceConsole {
             }
             try {
                 // the frame's time, which view animations (Animation) run on, as the display sets it
-                Field info = View.class.getDeclaredField("mAttachInfo");
-                info.setAccessible(true);
-                Object attachInfo = info.get(w);
-                Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
-                time.setAccessible(true);
-                time.setLong(attachInfo, SystemClock.uptimeMillis());
-            } catch (ReflectiveOperationException x) {
+                DRAWING_TIME.setLong(ATTACH_INFO.get(w), SystemClock.uptimeMillis());
+            } catch (IllegalAccessException x) {
                 throw new IllegalStateException(x);
             }
             w.draw(new Canvas(frame));
@@ -500,22 +507,19 @@ public class DeviceConsole {
      * The display gives each shown SurfaceView (camera preview, video) a surface of its size, and takes it
      * back when the view is no longer shown: the holder's callbacks hear of both.
      */
-    private void surfaces() {
+    private void surfaces(List<View> windows) {
         Set<SurfaceView> shown = new HashSet<>();
-        Entry e = topEntry();
-        if (e != null && e.ctl != null) {
-            for (View w : windows()) {
-                Views.find(w, v -> {
-                    if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
-                        shown.add((SurfaceView) v);
-                    }
-                    return false;
-                });
-            }
+        for (View w : windows) {
+            Views.find(w, v -> {
+                if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
+                    shown.add((SurfaceView) v);
+                }
+                return false;   // visits every visible view
+            });
         }
         for (SurfaceView v : new ArrayList<>(surfaces.keySet())) {
             if (!shown.contains(v)) {
-                ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+                ShadowSurfaceView.FakeSurfaceHolder h = holder(v);
                 surfaces.remove(v);
                 for (SurfaceHolder.Callback c : new ArrayList<>(h.getCallbacks())) {
                     c.surfaceDestroyed(h);
@@ -523,7 +527,7 @@ public class DeviceConsole {
             }
         }
         for (SurfaceView v : shown) {
-            ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+            ShadowSurfaceView.FakeSurfaceHolder h = holder(v);
             Point size = new Point(v.getWidth(), v.getHeight());
             Point was = surfaces.put(v, size);
             if (was == null) {
@@ -535,6 +539,10 @@ public class DeviceConsole {
                 h.emitSurfaceChanged(h.getRequestedFormat(), size.x, size.y);
             }
         }
+    }
+
+    private static ShadowSurfaceView.FakeSurfaceHolder holder(SurfaceView v) {
+        return ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
     }
 
     /** A finger held down for ms: the device runs meanwhile in real time (a recording lasts that long). */
