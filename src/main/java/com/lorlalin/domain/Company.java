@@ -332,6 +332,9 @@ public class Company {
     }
 
     public String getIdentifying_code() {
+        if (identifying_code == null) {
+            return "";
+        }
         return identifying_code;
     }
 
