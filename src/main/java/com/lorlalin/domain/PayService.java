@@ -29,16 +29,20 @@ public class PayService {
         StringBuffer sb = new StringBuffer();
         sb.append("<SRService>");
         sb.append("<service_id>").append(getId()).append("</service_id>");
-        sb.append("<areacode>").append(getAreacode()).append("</areacode>");
+        sb.append("<areacode>").append(escape(getAreacode())).append("</areacode>");
         sb.append("<price>").append(getPrice()).append("</price>");
-        sb.append("<title>").append(getTitle()).append("</title>");
-        sb.append("<subject>").append(getSubject()).append("</subject>");
-        sb.append("<effective>").append(getEffective()).append("</effective>");
-        sb.append("<created>").append(getCreated()).append("</created>");
-        sb.append("<updated>").append(getUpdated()).append("</updated>");
+        sb.append("<title>").append(escape(getTitle())).append("</title>");
+        sb.append("<subject>").append(escape(getSubject())).append("</subject>");
+        sb.append("<effective>").append(escape(getEffective())).append("</effective>");
+        sb.append("<created>").append(escape(getCreated())).append("</created>");
+        sb.append("<updated>").append(escape(getUpdated())).append("</updated>");
         sb.append("</SRService>");
 
         return sb.toString();
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
