@@ -26,12 +26,16 @@ public class Status {
         sb.append("<Status>");
         sb.append("<result>").append(getResult()).append("</result>");
         sb.append("<status>").append(getStatus()).append("</status>");
-        sb.append("<message>").append(getMessage()).append("</message>");
+        sb.append("<message>").append(escapeXml(getMessage())).append("</message>");
         sb.append("<waitsecs>").append(getWaitsecs()).append("</waitsecs>");
         sb.append("<inserted_id>").append(getInserted_id()).append("</inserted_id>");
         sb.append("</Status>");
 
         return sb.toString();
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
