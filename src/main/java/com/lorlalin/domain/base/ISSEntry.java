@@ -51,10 +51,14 @@ public class ISSEntry {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<ISSEntry>");
 		buffer.append("<key>").append(getKey()).append("</key>");
-		buffer.append("<itemname>").append(getItemname()).append("</itemname>");
-		buffer.append("<defaultvalue>").append(getDefaultvalue()).append("</defaultvalue>");
+		buffer.append("<itemname>").append(escapexml(getItemname())).append("</itemname>");
+		buffer.append("<defaultvalue>").append(escapexml(getDefaultvalue())).append("</defaultvalue>");
 		buffer.append("</ISSEntry>");
 		return buffer.toString();
+	}
+	
+	private static String escapexml(String text){
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/**
@@ -95,6 +99,10 @@ public class ISSEntry {
 		}
 		ISSEntry issentry = (ISSEntry)o;
 		return this.getKey()==issentry.getKey();
+	}
+	
+	public int hashCode() {
+		return getKey();
 	}
 	
 	
