@@ -40,16 +40,23 @@ public class ISSEntryList {
 				xmlfile.append(iss.getKey());
 				xmlfile.append("</").append("key").append(">");
 				xmlfile.append("<").append("itemname").append(">");
-				xmlfile.append(iss.getItemname());
+				xmlfile.append(escapeText(iss.getItemname()));
 				xmlfile.append("</").append("itemname").append(">");
 				xmlfile.append("<").append("defaultvalue").append(">");
-				xmlfile.append(iss.getDefaultvalue());
+				xmlfile.append(escapeText(iss.getDefaultvalue()));
 				xmlfile.append("</").append("defaultvalue").append(">");
 				xmlfile.append("</").append("ISSEntry").append(">");
 			}
 		}
 		xmlfile.append("</").append("ISSEntryList").append(">");
 		return xmlfile.toString();
+	}
+	
+	private static String escapeText(String s){
+		if(s==null){
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/**
