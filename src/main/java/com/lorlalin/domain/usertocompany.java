@@ -50,15 +50,19 @@ public class usertocompany {
 		buffer.append("<userid>").append(getUserid()).append("</userid>");
 		buffer.append("<companyid>").append(getCompanyid()).append("</companyid>");
 		buffer.append("<companytypecode>").append(getCompanytypecode()).append("</companytypecode>");
-		buffer.append("<areacode>").append(getAreacode()).append("</areacode>");
-		buffer.append("<legalperson>").append(getLegalperson()).append("</legalperson>");
-		buffer.append("<username>").append(getUsername()).append("</username>");
+		buffer.append("<areacode>").append(escapeXml(getAreacode())).append("</areacode>");
+		buffer.append("<legalperson>").append(escapeXml(getLegalperson())).append("</legalperson>");
+		buffer.append("<username>").append(escapeXml(getUsername())).append("</username>");
 		buffer.append("<userlevel>").append(getUserlevel()).append("</userlevel>");
-		buffer.append("<surname>").append(getSurname()).append("</surname>");
+		buffer.append("<surname>").append(escapeXml(getSurname())).append("</surname>");
 		buffer.append("<expirationdate>").append(getExpirationdate()).append("</expirationdate>");
-		buffer.append("<businessscope>").append(getBusinessscope()).append("</businessscope>");
+		buffer.append("<businessscope>").append(escapeXml(getBusinessscope())).append("</businessscope>");
 		buffer.append("</usertocompany>");
 		return buffer.toString();
+	}
+
+	private static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**
