@@ -39,7 +39,7 @@ public class VDInspectCategoryItem {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if (o == null) {
+		if (!(o instanceof VDInspectCategoryItem)) {
 			return false;
 		}
 
@@ -49,6 +49,11 @@ public class VDInspectCategoryItem {
 
 		VDInspectCategoryItem vdInspectCategoryItem = (VDInspectCategoryItem) o;
 		return getCategory().equals(vdInspectCategoryItem.getCategory());
+	}
+
+	@Override
+	public int hashCode() {
+		return getCategory().hashCode();
 	}
 
 }
