@@ -86,7 +86,7 @@ public class VDInspectItem implements Serializable,
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if (o == null) {
+		if (!(o instanceof VDInspectItem)) {
 			return false;
 		}
 
@@ -97,6 +97,11 @@ public class VDInspectItem implements Serializable,
 		VDInspectItem vdInspectItem = (VDInspectItem) o;
 		return getItemid() == vdInspectItem.getItemid()
 				&& getCategoryid() == vdInspectItem.getCategoryid();
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * getItemid() + getCategoryid();
 	}
 
 	/**
