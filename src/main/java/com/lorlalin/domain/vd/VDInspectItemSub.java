@@ -82,7 +82,7 @@ public class VDInspectItemSub implements Serializable,
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if (o == null) {
+		if (!(o instanceof VDInspectItemSub)) {
 			return false;
 		}
 
@@ -93,6 +93,11 @@ public class VDInspectItemSub implements Serializable,
 		VDInspectItemSub vdInspectItemSub = (VDInspectItemSub) o;
 		return getItemid() == vdInspectItemSub.getItemid()
 				&& getItemsubid() == vdInspectItemSub.getItemsubid();
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * getItemid() + getItemsubid();
 	}
 
 	/**
