@@ -26,11 +26,11 @@ public class VDInspectRepairItem {
 				return true;
 			}
 			VDInspectRepairItem repairItem = (VDInspectRepairItem) o;
-			// A saved item, with repairid above 0, is matched by repairid alone.
-			if (getRepairid() > 0) {
+			// When either item is saved, with repairid above 0, repairid alone decides.
+			if (getRepairid() > 0 || repairItem.getRepairid() > 0) {
 				return repairid == repairItem.getRepairid();
 			} else {
-				// An unsaved item matches on recordid plus the inspect item's itemid and
+				// Two unsaved items match on recordid plus the inspect item's itemid and
 				// categoryid; if either inspect item is null, it equals nothing but itself.
 				if (getInspectItem() != null
 						&& repairItem.getInspectItem() != null) {
