@@ -226,4 +226,9 @@ public class VDRecord implements Serializable {
 		return this.getRecordid() == vdRecord.getRecordid();
 	}
 
+	@Override
+	public int hashCode() {
+		return getRecordid();
+	}
+
 }

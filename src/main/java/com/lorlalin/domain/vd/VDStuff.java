@@ -169,4 +169,9 @@ public class VDStuff implements Serializable{
 			return true;
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return getId();
+	}
 }

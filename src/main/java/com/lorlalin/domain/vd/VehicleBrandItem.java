@@ -39,6 +39,11 @@ public class VehicleBrandItem implements Comparator<VehicleBrandItem>, Comparabl
 	}
 
 	@Override
+	public int hashCode() {
+		return brandid;
+	}
+
+	@Override
 	public int compareTo(VehicleBrandItem another) {
 		if(another==null)
 			return 1;

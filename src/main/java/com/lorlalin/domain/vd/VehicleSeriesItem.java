@@ -36,6 +36,11 @@ public class VehicleSeriesItem implements Serializable, Comparable<VehicleSeries
 			return true;
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return seriesid;
+	}
 	
 	@Override
 	public int compareTo(VehicleSeriesItem another) {

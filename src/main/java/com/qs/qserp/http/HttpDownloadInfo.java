@@ -71,6 +71,11 @@ public class HttpDownloadInfo {
         return getUrl().equals(info.getUrl()) && getPath().equals(info.getPath());
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * getUrl().hashCode() + getPath().hashCode();
+    }
+
 //==============================定义等待地址内容返回的回调==============================
     public interface HttpDownloadCallback {
         /**
