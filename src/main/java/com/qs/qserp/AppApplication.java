@@ -136,7 +136,11 @@ public class AppApplication extends Application implements java.lang.Thread.Unca
         e.printStackTrace();
         MobclickAgent.reportError(this, e);
         long lastKillTime = sSharedPreference.getLong("last_kill_time", 0);
-        Toast.makeText(getApplicationContext(),"很抱歉,程序出现异常,即将退出并稍后自动重启.",Toast.LENGTH_SHORT).show();
+        try {
+            Toast.makeText(getApplicationContext(),"很抱歉,程序出现异常,即将退出并稍后自动重启.",Toast.LENGTH_SHORT).show();
+        } catch (RuntimeException toastError) {
+            toastError.printStackTrace();
+        }
         stopService(AppService.SERVICE_INTENT);
         if ((System.currentTimeMillis() - lastKillTime) > 5 * 60 * 1000) {//5分钟超时
             Intent intent = new Intent(getApplicationContext(), InitActivity.class);
