@@ -200,6 +200,11 @@ public class AppService extends Service implements SmackClient.SmackClientListen
                     // The duration metadata is in milliseconds and is kept as whole seconds. For
                     // example, 4700 becomes 4.
                     chatMessageLocal.setTimeLen(Utils.parseInt(mme.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
+                    try {
+                        mme.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     sendfilepath = chatMessageLocal.getFileName();
                     // Only the base name is stored and sent. The full path stays in sendfilepath
                     // for the upload.
@@ -219,6 +224,11 @@ public class AppService extends Service implements SmackClient.SmackClientListen
                     // The first frame, scaled with bounds 800 and 600, travels inline as Base64 in
                     // the message.
                     Bitmap bitmap = mme.getFrameAtTime();
+                    try {
+                        mme.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     Bitmap fileData = ImageThumbnail.scaleTo(bitmap, 800, 600);
                     String bs64msg = Utils.bitmapToBase64(fileData);
                     chatMessageLocal.setFileData(bs64msg);
@@ -259,6 +269,8 @@ public class AppService extends Service implements SmackClient.SmackClientListen
         } else {
             if (chatMessageLocal.getIsGroup() == 1)
                 return getSmackClient().sendGroupMessage(Utils.objToJson(chatMessageLocal), chatMessageLocal.getToUser());
+            // Receivers ignore copies already at 120, so direct messages go out as 110.
+            chatMessageLocal.status = 110;
             return getSmackClient().sendMessage(Utils.objToJson(chatMessageLocal), chatMessageLocal.getToUser());
         }
     }
@@ -478,7 +490,7 @@ public class AppService extends Service implements SmackClient.SmackClientListen
         ChatRoom chatRoom = updateChatRoom(roomjid, chatMessage.getFromUser(), senderNick);
         ChatRoomRoster roomRoster = ChatRoomRoster.fromLocalDB(this, chatRoom.id, chatMessage.getFromUser());
         ChatMessageLocal chatMessageNew = ChatMessageLocal.fromLocalDB(this, chatRoom.id, chatMessage.getSerialid());
-        // Rows are matched by chatroomid plus serialid. An existing row is forced to 120, takes
+        // Rows are matched by chatroomid plus serialid. An existing row is set to 120 (or kept at -100), takes
         // the caller's retry_count and replaces the argument as the return value.
         if (chatMessageNew == null) {
             // A received message carries the sender's own row id: the insert takes a new one.
@@ -488,7 +500,7 @@ public class AppService extends Service implements SmackClient.SmackClientListen
             Uri saveURI = getContentResolver().insert(AppDatabase.TABLE_CHAT_MESSAGE.base.URI, Utils.objToContentValues(chatMessage));
             chatMessage.id = Utils.parseInt(saveURI.getLastPathSegment());
         } else {
-            chatMessageNew.status = 120;
+            chatMessageNew.status = chatMessage.status == -100 ? -100 : 120;
             chatMessageNew.sendername = status ? "" : roomRoster.nickname;
             chatMessageNew.retry_count = chatMessage.retry_count;
             String _WHERE = String.format("%s=? and %s=?", "chatroomid", "serialid");
@@ -598,6 +610,10 @@ public class AppService extends Service implements SmackClient.SmackClientListen
     public void onDestroy() {
         // XMPP is stopped before the foreground notification is removed.
         getSmackClient().stopSmackServer();
+        if (mBaiduLocationClient != null) {
+            mBaiduLocationClient.unRegisterLocationListener(mBaiduLocationListener);
+            mBaiduLocationClient.stop();
+        }
         stopForeground(true);
         super.onDestroy();
         Log.d(getClass().getName(), "stoped");
