@@ -28,7 +28,7 @@ public class UploadTask implements Runnable {
    * Static, so it is shared by every UploadTask and built from the first upload's settings.
    */
   private static UploadManager uploadManager;
-  private boolean isInUploading; // 是否正在上传;
+  private volatile boolean isInUploading; // 是否正在上传;
   private static BlockingQueue<UploadInfo> upload_queue;
   private final AppService mService;
   private int taskSize = 0;
@@ -39,7 +39,7 @@ public class UploadTask implements Runnable {
   /****
    * 当前上传任务;
    */
-  private UploadInfo currentTask;
+  private volatile UploadInfo currentTask;
 
   /**
    * The queue is static, so each new instance replaces the queue used by all instances.
@@ -108,7 +108,7 @@ public class UploadTask implements Runnable {
   /**
    * 判断是否需要重新启动上传
    */
-  private void startUploadOnNewRun() {
+  private synchronized void startUploadOnNewRun() {
     if (upload_queue.size() > 0) {
       taskSize = upload_queue.size();
       updateTaskNotif();
@@ -240,10 +240,13 @@ public class UploadTask implements Runnable {
                   qiniuUploadToken = null;
                 }
                 // Read as needRetry() || (status != -6 && status != -3). Only -6 or -3 without
-                // needRetry() drops the task.
+                // needRetry() drops the task, and its callback is told.
                 if(info.needRetry() || info.statusCode != -6 && info.statusCode != -3) {
                   //重新添加队列;
                   addUploadTask(currentTask);
+                } else if (null != currentTask.getHttpUploadCallback()) {
+                  currentTask.getHttpUploadCallback().onHttpUploadResult(currentTask,
+                      new FileNotFoundException(info.toString()));
                 }
                 Logger.e(key + "\n" + info.toString() + "\n" + response);
               }
@@ -271,7 +274,9 @@ public class UploadTask implements Runnable {
       e.printStackTrace();
       // Requeued while currentTask is still set, so only the later startUploadOnNewRun call starts
       // a worker.
-      this.addUploadTask(currentTask);
+      if (currentTask != null) {
+        this.addUploadTask(currentTask);
+      }
       currentTask = null;
       isInUploading = false;
       this.startUploadOnNewRun();
