@@ -93,6 +93,7 @@ public class AdapterAddGod extends BaseQuickAdapter<ERPGoods, BaseViewHolder> {
                 }
             };
             txt_number.addTextChangedListener(textWatcher);
+            txt_number.setTag(textWatcher);
         }
         // Setting the text fires any attached watcher, which writes this same count back into the
         // item at this position.
