@@ -63,6 +63,7 @@ public class AdapterAddService extends BaseQuickAdapter<ERPService, BaseViewHold
                 }
             };
             txt_number.addTextChangedListener(textWatcher);
+            txt_number.setTag(textWatcher);
         }
         // This setText passes through the watcher, so the same count is written back into the
         // item.
