@@ -93,10 +93,10 @@ public class AdapterChatMessage extends BaseMultiItemQuickAdapter<ChatMessageLoc
                 Misc.loadBase64ImageToView(mContext, (ImageView) helper.getView(R.id.iv_msg), item.getFileData(), imageWidth, imageHeight);
                 break;
             case 3:
-                // Seconds over 60 are split into minutes and seconds. For example, 75 gives "1'
-                // 15''" and 30 gives "30''". Exactly 0 or 60 leaves the text empty.
+                // Seconds of 60 or more are split into minutes and seconds. For example, 75 gives "1'
+                // 15''" and 30 gives "30''". Exactly 0 leaves the text empty.
                 StringBuffer buffer = new StringBuffer();
-                if (item.getTimeLen() > 60) {
+                if (item.getTimeLen() >= 60) {
                     buffer.append(item.getTimeLen() / 60);
                     buffer.append("' ");
                 }
