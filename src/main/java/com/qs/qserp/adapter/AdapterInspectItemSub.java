@@ -56,6 +56,7 @@ public class AdapterInspectItemSub extends BaseQuickAdapter<VDInspectItemSub, Ba
         LayoutInflater inflater = LayoutInflater.from(mContext);
         RadioGroup mRadioGroup = helper.getView(R.id.rg_result);
         ViewGroup mRadioGroupParent = helper.getView(R.id.auto_wraped_layout_status);
+        mRadioGroupParent.removeAllViews();
 
         if (!TextUtils.isEmpty(item.getStatus_1())) {
             RadioButton mRadioButton =
