@@ -98,9 +98,11 @@ public class AdapterRepairEnsure extends BaseMultiItemQuickAdapter<DataRepairEns
                 }
                 RadioGroup mRadioGroup = helper.getView(R.id.rg_repair_type);
                 // Repair method 1, 2 and 3 map to rb_self, rb_other and rb_next; any other value
-                // calls no check, so the group keeps whatever it already shows.
+                // clears the group so no button shows as checked.
+                mRadioGroup.setOnCheckedChangeListener(null);
                 switch (item.item.getRepair_method()) {
                     default:
+                        mRadioGroup.clearCheck();
                         break;
                     case 1:
                         mRadioGroup.check(R.id.rb_self);
