@@ -44,7 +44,7 @@ public class AudioRecorder {
 
     private ThreadRecorder mThreadRecorder;
 
-    private int mStatus = Status.STATUS_NO_READY;
+    private volatile int mStatus = Status.STATUS_NO_READY;
 
     private String audioPcmCacheFile;
 
@@ -97,7 +97,7 @@ public class AudioRecorder {
             wavFile = new File(audioFileName);
         }
         if (!wavFile.getParentFile().exists()) {
-            wavFile.mkdirs();
+            wavFile.getParentFile().mkdirs();
         }
         this.audioFileName = audioFileName;
         String name = wavFile.getName();
@@ -302,35 +302,44 @@ public class AudioRecorder {
             }
 
             Log.d(TAG, "Start:" + audioFileName);
-            mAudioRecord.startRecording();
-
-            progressSync(AudioRecorder.Status.STATUS_START);
-
-            while (mStatus == AudioRecorder.Status.STATUS_START) {
-                if (AudioRecord.ERROR_INVALID_OPERATION != mAudioRecord.read(buffer, 0, bufferSize)) {
-                    try {
-                        os.write(buffer);
-                        // The same buffer is reused on the next read, so a listener that keeps the
-                        // data must copy it. This runs on the background thread.
-                        if (mListener != null)
-                            mListener.onAudioRecordUpdated(buffer, 0, bufferSize);
-                    } catch (IOException e) {
-                        Log.e(TAG, e.getMessage());
-                    }
-                }
-
-                // maxTime is in milliseconds; 0 or less means no limit. stopRecord() sets
-                // STATUS_STOP so that doInBackground merges the chunks.
-                if (maxTime > 0) {
-                    if (System.currentTimeMillis() - timeBegin >= maxTime) {
-                        stopRecord();
-                        break;
-                    }
-                }
-            }
             try {
-                os.close();
-            } catch (IOException e) {
+                mAudioRecord.startRecording();
+
+                progressSync(AudioRecorder.Status.STATUS_START);
+
+                while (mStatus == AudioRecorder.Status.STATUS_START) {
+                    int read = mAudioRecord.read(buffer, 0, bufferSize);
+                    if (read > 0) {
+                        try {
+                            os.write(buffer, 0, read);
+                            // The same buffer is reused on the next read, so a listener that keeps the
+                            // data must copy it. This runs on the background thread.
+                            if (mListener != null)
+                                mListener.onAudioRecordUpdated(buffer, 0, read);
+                        } catch (IOException e) {
+                            Log.e(TAG, e.getMessage());
+                            return e;
+                        }
+                    }
+
+                    // maxTime is in milliseconds; 0 or less means no limit. Setting STATUS_STOP
+                    // makes doInBackground merge the chunks.
+                    if (maxTime > 0) {
+                        if (System.currentTimeMillis() - timeBegin >= maxTime) {
+                            mAudioRecord.stop();
+                            progressSync(AudioRecorder.Status.STATUS_STOP);
+                            break;
+                        }
+                    }
+                }
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+                return e;
+            } finally {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                }
             }
             return null;
         }
