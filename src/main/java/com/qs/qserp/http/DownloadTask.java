@@ -124,7 +124,12 @@ public class DownloadTask extends Thread implements ProgressResponseBody.Progres
             try {
                 // available() on a freshly opened stream stands in for the local file length. It
                 // becomes the resume offset, or 0 if the file can't be read.
-                cachedSize = new FileInputStream(cacheFile).available();
+                FileInputStream cachedIn = new FileInputStream(cacheFile);
+                try {
+                    cachedSize = cachedIn.available();
+                } finally {
+                    cachedIn.close();
+                }
             } catch (IOException e) {
                 cachedSize = 0;
             }
@@ -147,9 +152,26 @@ public class DownloadTask extends Thread implements ProgressResponseBody.Progres
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // 416 (range not satisfiable) is treated as an already complete file: nothing
-                    // is written, but success is still reported with the file.
+                    // is written, but success is still reported with the file. Any other error
+                    // status is a failed download, and nothing is written.
                     if(response.code()!=416){
-                        save(response,cacheFile,cachedSize);
+                        if(!response.isSuccessful()){
+                            response.close();
+                            if(downloadInfo.getCallback()!=null)
+                                downloadInfo.getCallback().onHttpDownloadResult(downloadInfo,null,new IOException("HTTP " + response.code()));
+                            countDownLatch.countDown();
+                            return;
+                        }
+                        try {
+                            save(response,cacheFile,response.code()==206?cachedSize:0);
+                        } catch (RuntimeException e) {
+                            if(downloadInfo.getCallback()!=null)
+                                downloadInfo.getCallback().onHttpDownloadResult(downloadInfo,null,e);
+                            countDownLatch.countDown();
+                            return;
+                        }
+                    }else{
+                        response.close();
                     }
                     if(downloadInfo.getCallback()!=null)
                         downloadInfo.getCallback().onHttpDownloadResult(downloadInfo,cacheFile,null);
@@ -208,9 +230,10 @@ public class DownloadTask extends Thread implements ProgressResponseBody.Progres
             }
         }catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }finally {
-            // Stream, channel and file are closed whether or not the copy succeeded; IO errors are
-            // only printed, never rethrown.
+            // Stream, channel and file are closed whether or not the copy succeeded; IO errors
+            // while closing are only printed, never rethrown.
             try {
                 in.close();
                 if (channelOut != null) {

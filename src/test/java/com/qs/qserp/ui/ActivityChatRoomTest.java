@@ -251,4 +251,12 @@ public class ActivityChatRoomTest extends AppTest {
         f.setAccessible(true);
         assertTrue(((MediaPlayer) f.get(room)).isPlaying());
     }
+
+    @Test
+    public void receiveVoice_missingOnFileServer_markedFailed() throws Exception {
+        s.loginAs("zhangsan");
+        lisi = new ChatPeer(s);
+        ChatMessageLocal m = lisi.send(lisi.message(3, "[音频]", "never-uploaded.wav"));
+        s.waitUntil("download failed", () -> stored(m.getSerialid()) != null && stored(m.getSerialid()).status == -200);
+    }
 }
