@@ -41,9 +41,9 @@ public class ERPGoods implements Serializable {
         }
 
         ERPGoods o1 = (ERPGoods) o;
-        // A nonzero product means both ids are nonzero. For example, 3 and 7 give 21, so the ids
+        // When both ids are nonzero, for example 3 and 7, the ids
         // alone decide.
-        if(this.id * o1.id != 0) {
+        if(this.id != 0 && o1.id != 0) {
             return id == o1.id;
         }
 
