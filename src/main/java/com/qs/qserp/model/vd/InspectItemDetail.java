@@ -33,14 +33,15 @@ public class InspectItemDetail implements Comparable<InspectItemDetail>, Compara
 
     @Override
     public boolean equals(Object object) {
-        if(object == null) {
+        if(!(object instanceof InspectItemDetail)) {
             return false;
         }
         if(this == object) {
             return true;
         }
         InspectItemDetail detail0 = (InspectItemDetail) object;
-        if(this.category.equals(detail0.category) && this.item.equals(detail0.item)) {
+        if(this.category.equals(detail0.category)
+                && (this.item == null ? detail0.item == null : this.item.equals(detail0.item))) {
             return true;
         }
         return false;
@@ -57,6 +58,9 @@ public class InspectItemDetail implements Comparable<InspectItemDetail>, Compara
         }
 
         if(this.category.equals(o.category)) {
+            if(this.item == null || o.item == null) {
+                return this.item == null ? (o.item == null ? 0 : -1) : 1;
+            }
             return this.item.compareTo(o.item);
         }
         return this.category.compareTo(o.category);
