@@ -60,7 +60,7 @@ public class VehicleFactoryItem implements Comparable<VehicleFactoryItem>, Compa
             {
                 return  0;
             }
-            return 1;
+            return -1;
         }
         return o1.compareTo(o2);
     }
