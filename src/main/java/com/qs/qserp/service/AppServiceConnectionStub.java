@@ -31,8 +31,8 @@ public class AppServiceConnectionStub extends AppServiceConnection.Stub{
     private final ConcurrentHashMap<String, RemoteCallbackList<AppServiceNotifyCallback>> mNotifyCallbacks = new ConcurrentHashMap<>(0);
 
     /**
-     * Pending RPC callbacks keyed by request uuid. An entry stays until its reply is received or
-     * destroy clears the map.
+     * Pending RPC callbacks keyed by request uuid. An entry stays until its reply is received, its
+     * client process dies, or destroy clears the map.
      */
     private final ConcurrentHashMap<String, DeathCallback> mRPCCallbacks = new ConcurrentHashMap<>(0);
 
@@ -111,7 +111,11 @@ public class AppServiceConnectionStub extends AppServiceConnection.Stub{
         }
 
         // Registered before sending, so a reply that arrives quickly still finds its callback.
-        mRPCCallbacks.put(uuid, new DeathCallback(null, callback, uuid));
+        DeathCallback deathCallback = new DeathCallback(binder, callback, uuid);
+        if (binder != null) {
+            binder.linkToDeath(deathCallback, 0);
+        }
+        mRPCCallbacks.put(uuid, deathCallback);
         return mService.getSmackClient().sendRPCMessage(AppService.xmppRobots.get(rpcKey), uuid, cmdname, params);
     }
 
@@ -122,7 +126,10 @@ public class AppServiceConnectionStub extends AppServiceConnection.Stub{
         // The event's list is created on first registration.
         if(notifyCallbackList == null){
             notifyCallbackList = new RemoteCallbackList<>();
-            mNotifyCallbacks.put(eventName, notifyCallbackList);
+            RemoteCallbackList<AppServiceNotifyCallback> existing = mNotifyCallbacks.putIfAbsent(eventName, notifyCallbackList);
+            if (existing != null) {
+                notifyCallbackList = existing;
+            }
         }
         notifyCallbackList.register(callback);
     }

@@ -52,6 +52,9 @@ public class AppServiceMessenger extends AppServiceConnectionStub {
         DeathCallback deathCallback = getRPCCallbacks().remove(id);
         if(deathCallback != null) {
             callback = deathCallback.callback;
+            if(deathCallback.mBinder != null) {
+                deathCallback.mBinder.unlinkToDeath(deathCallback, 0);
+            }
         }
         if(callback != null){
             try {
