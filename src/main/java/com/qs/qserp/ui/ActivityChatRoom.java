@@ -394,12 +394,15 @@ public class ActivityChatRoom extends BaseServiceActivity implements LoaderManag
     protected void onServiceConnected() {
         super.onServiceConnected();
         if (mFilePath != null && new File(mFilePath).exists()) {
+            boolean sent;
             if (mFilePath.endsWith(".jpg"))
-                sendImageMessage(mFilePath);
+                sent = sendImageMessage(mFilePath);
             else if (mFilePath.endsWith(".wav"))
-                sendAudioMessage(mFilePath);
+                sent = sendAudioMessage(mFilePath);
             else
-                sendVideoMessage(mFilePath);
+                sent = sendVideoMessage(mFilePath);
+            if (!sent)
+                Misc.toast("消息发送失败");
             // Clearing the path keeps a later reconnect from sending the same file twice.
             mFilePath = null;
         }
@@ -479,6 +482,8 @@ public class ActivityChatRoom extends BaseServiceActivity implements LoaderManag
                         mFilePath = null;
                     }
                 }
+                if (cursor != null)
+                    cursor.close();
             }
             break;
             case REQUEST_CAMERA:
