@@ -60,8 +60,10 @@ public class BaseFragment extends Fragment {
 
     protected void unregistReceiver() {
         // Only unregisters once registReceiver has created a receiver.
-        if (receiver != null)
+        if (receiver != null) {
             mActivity.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     private InputMethodManager imm;
