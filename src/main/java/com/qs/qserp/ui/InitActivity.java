@@ -173,7 +173,7 @@ public class InitActivity extends BaseServiceActivity{
                                            int[] grantResults) {
         switch(requestCode) {
             case REQUEST_PERMISSION_STORAGE: {
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkPermission();
                 }else {
                     tvErrorInfo.setText("应用无SD卡权限\n请开启权限并点击重试");
@@ -182,7 +182,7 @@ public class InitActivity extends BaseServiceActivity{
                 }
             } break;
             case REQUEST_PERMISSION_PHONE: {
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkPermission();
                 }else {
                     tvErrorInfo.setText("应用需要电话权限\n请开启权限并点击重试");
@@ -191,7 +191,7 @@ public class InitActivity extends BaseServiceActivity{
                 }
             } break;
             case REQUEST_PERMISSION_CAMERA: {
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkPermission();
                 }else {
                     tvErrorInfo.setText("应用需要拍照权限\n请开启权限并点击重试");
