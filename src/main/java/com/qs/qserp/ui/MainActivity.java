@@ -128,9 +128,10 @@ public class MainActivity extends BaseServiceActivity implements NavigationView.
 		super.onServiceConnected();
 		if (!inited) {
 
-			// Without init data the session is logged out and inited stays false, so this check
-			// runs again on the next service connection.
+			// Without init data the session is logged out; the disconnect that follows opens the
+			// login screen.
 			if (AppService.sInititem == null) {// 未登录
+				doLogout = true;
 				ServiceHelper.logoutServer(mService);
 			} else {
 				inited = true;
@@ -172,13 +173,14 @@ public class MainActivity extends BaseServiceActivity implements NavigationView.
 				finish();
 				break;
 			case 6: // 已断开
-				// Only a disconnect the user asked for leaves this screen. Other disconnects are
+				// Only a disconnect this screen asked for leaves this screen. Other disconnects are
 				// ignored here.
 				if (doLogout) {
 					Misc.toast("账号退出登录");
 					// 直接退出不需要重连
 					Intent intentde = new Intent(this, LoginActivity.class);
-					intentde.putExtra("logout", true);
+					// A session lost without init data keeps the saved password for the automatic login.
+					intentde.putExtra("logout", AppService.sInititem != null);
 					startActivity(intentde);
 					finish();
 				}
