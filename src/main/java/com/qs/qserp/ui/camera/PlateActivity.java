@@ -65,6 +65,9 @@ public class PlateActivity extends BaseToolbarActivity {
         etPlate.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                    return true;
+                }
                 confirm();
                 return true;
             }
