@@ -441,6 +441,7 @@ public class ActivityAcceptDetail extends BaseWorkActivity {
         txt_jianche.setText("无报告");
         if (!TextUtils.isEmpty(mVehicleInfo.getInspector())) {
             txt_jiancheren.setText("检车员：" + mVehicleInfo.getInspector());
+            txt_jianche.setVisibility(View.VISIBLE);
             // From status 200 the inspection step counts as done: its colours switch to bg_color
             // and its button is disabled. Below 200 it stays active in colorPrimary.
             if (mVehicleInfo.getStatus() >= 200) {
