@@ -237,7 +237,7 @@ public class ActivityExecutionDetail extends BaseWorkActivity {
         ERPServiceAssignList erpServiceAssignList = new ERPServiceAssignList();
         erpServiceAssignList.setServiceAssigns(dataList);
         Misc.ProgressDialog(ActivityExecutionDetail.this, getString(R.string.loading));
-        return ServiceHelper.sendRpcMessage(mService, "update_service_assigns", Utils.objToJson(erpServiceAssignList), new SmackRPCCallback() {
+        boolean sent = ServiceHelper.sendRpcMessage(mService, "update_service_assigns", Utils.objToJson(erpServiceAssignList), new SmackRPCCallback() {
             @Override
             public void proccessMessage(String message) {
                 if (TextUtils.isEmpty(message)) {
@@ -260,6 +260,11 @@ public class ActivityExecutionDetail extends BaseWorkActivity {
                 Misc.closePDialog();
             }
         });
+        if (!sent) {
+            Misc.closePDialog();
+            Misc.toast("应用服务通信失败");
+        }
+        return sent;
     }
 
 
