@@ -106,6 +106,14 @@ public class ActivityExecutionRecord extends BaseWorkActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (subscribe != null && !subscribe.isDisposed()) {
+            subscribe.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onServiceConnected() {
         super.onServiceConnected();
 
@@ -173,6 +181,7 @@ public class ActivityExecutionRecord extends BaseWorkActivity {
         // for a full refresh.
         if(!loadRecordDatas(mAdapter.getData().size())){
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
