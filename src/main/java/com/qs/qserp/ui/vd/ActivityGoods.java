@@ -164,6 +164,7 @@ public class ActivityGoods extends BaseWorkActivity {
                     case R.id.txt_addGod:
                         erpGoods.setCount(++num);
                         mAdapter.notifyItemChanged(position);
+                        updateSelectGoods(erpGoods);
                         break;
                 }
             }
@@ -382,6 +383,7 @@ public class ActivityGoods extends BaseWorkActivity {
         // The next page starts at the number of rows loaded so far.
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
@@ -459,12 +461,12 @@ public class ActivityGoods extends BaseWorkActivity {
     }
 
     /**
-     * Builds the result from items currently loaded in the adapter, not from mSelectedList. Only
-     * items with a non-zero count are included, and status is always written as 0.
+     * Builds the result from mSelectedList, so selections not currently loaded in the adapter are
+     * kept. Only items with a non-zero count are included, and status is always written as 0.
      */
     private ArrayList<ERPGoodsSnp> SelectList() {
         ArrayList<ERPGoodsSnp> list = new ArrayList<>();
-        for (ERPGoods erpGoods : mAdapter.getData()) {
+        for (ERPGoods erpGoods : mSelectedList) {
             if (erpGoods.getCount() != 0) {
                 ERPGoodsSnp erpGoodsSnp = new ERPGoodsSnp();
                 erpGoodsSnp.setId(erpGoods.getId());
@@ -570,14 +572,23 @@ public class ActivityGoods extends BaseWorkActivity {
         txtSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the exact text "0" is rejected here.
-                if (edtNumber.getText().toString().equals("0")) {
+                // A quantity that is empty or reads as 0 is rejected here.
+                int count = Utils.parseInt(edtNumber.getText().toString(), 0);
+                if (count == 0) {
                     Misc.toast("数量不能为0");
                     return;
                 }
-                mAdapter.getData().get(position).setPrice(Float.valueOf(edtPrice.getText().toString()));
-                mAdapter.getData().get(position).setCount(Integer.parseInt(edtNumber.getText().toString()));
+                float price;
+                try {
+                    price = Float.valueOf(edtPrice.getText().toString());
+                } catch (NumberFormatException e) {
+                    Misc.toast("价格格式不正确");
+                    return;
+                }
+                mAdapter.getData().get(position).setPrice(price);
+                mAdapter.getData().get(position).setCount(count);
                 mAdapter.notifyDataSetChanged();
+                updateSelectGoods(mAdapter.getData().get(position));
                 dialog.dismiss();
             }
         });
@@ -608,6 +619,7 @@ public class ActivityGoods extends BaseWorkActivity {
             public void onClick(View view) {
                 mAdapter.getData().get(position).setCount(Utils.parseInt(edtNumber.getText().toString(), 0));
                 mAdapter.notifyDataSetChanged();
+                updateSelectGoods(mAdapter.getData().get(position));
                 dialog.dismiss();
             }
         });
@@ -616,6 +628,14 @@ public class ActivityGoods extends BaseWorkActivity {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscribe != null && !subscribe.isDisposed()) {
+            subscribe.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
