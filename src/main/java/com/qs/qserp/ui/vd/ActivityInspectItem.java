@@ -416,13 +416,13 @@ public class ActivityInspectItem extends BaseWorkActivity {
                             mInspectMemo = data.getMemo();
                             etMemo.setText(mInspectMemo);
                             for (VDInspectCategoryItem cItem : data.getCategoryItems()) {
-                                // A repeated category reuses the list stored for its first
-                                // occurrence, so its later entries iterate that stored clone
-                                // rather than their own items.
-                                ArrayList<VDInspectItem> item = categoryItems.get(cItem.getCategory());
-                                if (item == null) {
-                                    item = cItem.getInspectItems();
+                                // Each entry iterates its own items. A repeated category adds
+                                // them to the list stored for its first occurrence.
+                                ArrayList<VDInspectItem> item = cItem.getInspectItems();
+                                if (categoryItems.get(cItem.getCategory()) == null) {
                                     categoryItems.put(cItem.getCategory(), (ArrayList<VDInspectItem>) item.clone());
+                                } else {
+                                    categoryItems.get(cItem.getCategory()).addAll(item);
                                 }
 
                                 if (!inspectCategories.contains(cItem.getCategory())) {
@@ -479,10 +479,12 @@ public class ActivityInspectItem extends BaseWorkActivity {
                 Misc.closePDialog();
             }
         });
-        // When the request could not be sent, only the dialog is closed. The screen stays open,
-        // and inited is already true, so a later reconnect does not retry.
+        // When the request could not be sent, the dialog is closed and inited is cleared, so a
+        // later reconnect retries.
         if (!rst) {
+            inited = false;
             Misc.closePDialog();
+            Misc.toast("后台服务异常");
         }
     }
 

@@ -223,7 +223,7 @@ public class ActivityInspectItemDetail extends BaseWorkActivity implements Adapt
             savePicture(pic);
         }
         doSavePicture = false;
-        // The record is loaded only once, on the first connection.
+        // The record is loaded only once, on the first connection whose request could be sent.
         if (inited) return;
         inited = true;
         loadInpectItemRecord();
@@ -372,6 +372,7 @@ public class ActivityInspectItemDetail extends BaseWorkActivity implements Adapt
                 Misc.closePDialog();
             }
         })) {
+            inited = false;
             Misc.toast("后台服务异常");
             Misc.closePDialog();
         }

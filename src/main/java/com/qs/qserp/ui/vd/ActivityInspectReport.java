@@ -154,8 +154,8 @@ public class ActivityInspectReport extends BaseWorkActivity {
     protected void onServiceConnected() {
         super.onServiceConnected();
 
-        // Skips the load once inited is set, so the report request goes out at most once per
-        // activity instance.
+        // Skips the load once inited is set, so the report request goes out once per activity
+        // instance unless it could not be sent.
         if (inited) {
             return;
         }
@@ -253,9 +253,12 @@ public class ActivityInspectReport extends BaseWorkActivity {
             }
         });
 
-        // When sending failed, the dialog is closed here; otherwise the callback closes it.
+        // When sending failed, the dialog is closed here and inited is cleared, so a later
+        // reconnect retries; otherwise the callback closes it.
         if (!bSent) {
+            inited = false;
             Misc.closePDialog();
+            Misc.toast("后台服务异常");
         }
     }
 

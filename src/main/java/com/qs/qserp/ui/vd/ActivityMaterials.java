@@ -291,12 +291,15 @@ public class ActivityMaterials extends BaseWorkActivity {
     protected void onServiceConnected() {
         super.onServiceConnected();
         // The inited flag limits the initial load to the first service connection. Later
-        // reconnections do not reload the list.
+        // reconnections do not reload the list, unless the first request could not be sent.
         if (inited) {
             return;
         }
         inited = true;
-        loadRecordDatas(0);
+        if (!loadRecordDatas(0)) {
+            inited = false;
+            Misc.toast("后台服务异常");
+        }
     }
 
 
