@@ -100,10 +100,10 @@ public class ActivityInspectItemDetail extends BaseWorkActivity implements Adapt
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 VDPicture photo = (VDPicture)adapterInspectPicture.getItem(position);
                 // A negative id marks the camera placeholder added at the end of onCreate. Tapping
-                // it takes a photo, and tapping any other picture offers to delete it.
+                // it takes a photo, and when editable, tapping any other picture offers to delete it.
                 if (photo.getId() < 0) {
                     requestTakePhoto();
-                } else {
+                } else if (editable) {
                     // The position is kept in a field because the dialog button and the later RPC
                     // callback both use it to find and remove the entry.
                     removePicIndex = position;
@@ -189,6 +189,7 @@ public class ActivityInspectItemDetail extends BaseWorkActivity implements Adapt
             int ridx = itemRecord.getItemSubRecords().indexOf(record);
             if (ridx >-1) {
                 itemRecord.getItemSubRecords().get(ridx).setRs(newvalue);
+                itemRecord.getItemSubRecords().get(ridx).setRs_txt(record.getRs_txt());
             } else {
                 itemRecord.getItemSubRecords().add(record);
             }
