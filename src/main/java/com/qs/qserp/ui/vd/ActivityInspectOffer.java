@@ -159,7 +159,11 @@ public class ActivityInspectOffer extends BaseWorkActivity {
                     // counter, so a double tap cannot send twice. A failed save resets it.
                     onClick++;
                     if (onClick == 1) {
-                        onSaveService();
+                        if (!onSaveService()) {
+                            onClick = 0;
+                            Misc.closePDialog();
+                            Misc.toast("后台服务异常");
+                        }
                     }
 
                 }
@@ -218,7 +222,10 @@ public class ActivityInspectOffer extends BaseWorkActivity {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSave();
+                if (!onSave()) {
+                    Misc.closePDialog();
+                    Misc.toast("后台服务异常");
+                }
             }
         });
     }
@@ -276,14 +283,17 @@ public class ActivityInspectOffer extends BaseWorkActivity {
                             .setMessage("确定从待结账退回服务中吗？")
                             .setPositiveButton("确定", null)
                             .setNegativeButton("取消", null);
-                    AlertDialog dialog = dialogBuilder.create();
+                    dialog = dialogBuilder.create();
                     dialog.show();
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.navigationBarColor));
                     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.navigationBarColor));
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onReService();
+                            if (!onReService()) {
+                                Misc.closePDialog();
+                                Misc.toast("后台服务异常");
+                            }
                         }
                     });
 
@@ -445,6 +455,7 @@ public class ActivityInspectOffer extends BaseWorkActivity {
                             setResult(RESULT_OK);
                             mAdapter.getData().remove(position);
                             mAdapter.notifyDataSetChanged();
+                            statistics();
                         }
                     }
                 }
@@ -641,6 +652,9 @@ public class ActivityInspectOffer extends BaseWorkActivity {
         super.onDestroy();
         if (dialog != null) {
             dialog.dismiss();
+        }
+        if (subscribe != null && !subscribe.isDisposed()) {
+            subscribe.dispose();
         }
 
     }
