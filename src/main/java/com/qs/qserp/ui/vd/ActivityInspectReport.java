@@ -86,6 +86,9 @@ public class ActivityInspectReport extends BaseWorkActivity {
         findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (inspectReport == null) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(inspectReport.getVehicleInfo().getOpenid())) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityInspectReport.this);
 
