@@ -371,6 +371,10 @@ public class ActivityMaterials extends BaseWorkActivity {
                             }
                         } else {
                             ll_butttom.setVisibility(View.GONE);
+                            mAdapter.setNewData(oneList);
+                            twoAdapter.setNewData(twoList);
+                            rlCeter.setVisibility(View.GONE);
+                            recyclerTwo.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -410,6 +414,11 @@ public class ActivityMaterials extends BaseWorkActivity {
                                     } else {
                                         twoAdapter.getData().remove(position);
                                         twoAdapter.notifyDataSetChanged();
+                                        initNum();
+                                        if (twoAdapter.getData().size() == 0) {
+                                            rlCeter.setVisibility(View.GONE);
+                                            recyclerTwo.setVisibility(View.GONE);
+                                        }
                                     }
                                 }
                             } else {
@@ -423,6 +432,14 @@ public class ActivityMaterials extends BaseWorkActivity {
                 })) {
             Misc.closePDialog();
             Misc.toast("后台服务异常");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscribe != null && !subscribe.isDisposed()) {
+            subscribe.dispose();
         }
     }
 
