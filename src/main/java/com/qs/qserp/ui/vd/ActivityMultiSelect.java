@@ -142,6 +142,7 @@ public class ActivityMultiSelect extends BaseWorkActivity {
         // already shown.
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
