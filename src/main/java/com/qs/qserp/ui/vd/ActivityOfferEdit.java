@@ -342,7 +342,14 @@ public class ActivityOfferEdit extends BaseWorkActivity {
                        }else{
                            // Only price and count are read back. The row is then redrawn and the
                            // totals recomputed.
-                           dataList.get(position).setPrice(Float.parseFloat(edtPrice.getText().toString()));
+                           float price;
+                           try {
+                               price = Float.parseFloat(edtPrice.getText().toString());
+                           } catch (NumberFormatException e) {
+                               Misc.toast("价格格式不正确");
+                               return;
+                           }
+                           dataList.get(position).setPrice(price);
                            dataList.get(position).setCount(Integer.valueOf(edtNumber.getText().toString()));
                            mAdapter.notifyDataSetChanged();
                            initPrice();
@@ -465,7 +472,14 @@ public class ActivityOfferEdit extends BaseWorkActivity {
                     Misc.toast("价格不能为空");
                 }else{
                     // Only price and count are read back from the dialog.
-                    service.setPrice(Float.parseFloat(edtPrice.getText().toString()));
+                    float price;
+                    try {
+                        price = Float.parseFloat(edtPrice.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Misc.toast("价格格式不正确");
+                        return;
+                    }
+                    service.setPrice(price);
                     service.setCount(Integer.valueOf(edtNumber.getText().toString()));
                     mAdapter.notifyDataSetChanged();
                     // The header is rebuilt so it shows the new price, count and line total.
