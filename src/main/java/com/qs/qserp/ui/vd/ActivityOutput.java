@@ -40,6 +40,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 
 public class ActivityOutput extends BaseWorkActivity {
     private RecyclerView mRecyclerView;
@@ -61,6 +62,7 @@ public class ActivityOutput extends BaseWorkActivity {
     private int number;  //物品总数
     private int io_depot_id;
     private int depotId;
+    private final IdentityHashMap<ERPGoodsSnpList.ERPGoodsSnp, FilterBean> rowDepot = new IdentityHashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +85,7 @@ public class ActivityOutput extends BaseWorkActivity {
         mAdapter = new AdapterOutput(R.layout.item_layout_output, dataList);
         mAdapter.setEnableLoadMore(false);
         // Must run after the adapter is created, because initFooter reads mAdapter.getData(). The
-        // total is counted once here and is not recounted when rows are deleted.
+        // total is counted here and recounted when rows are deleted.
         mAdapter.addFooterView(initFooter());
         mAdapter.bindToRecyclerView(mRecyclerView);
         initRxBus();
@@ -111,6 +113,9 @@ public class ActivityOutput extends BaseWorkActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 mAdapter.getData().remove(position);
+                                number = 0;
+                                for (ERPGoodsSnpList.ERPGoodsSnp g : mAdapter.getData()) number += g.getCount();
+                                txtTotal.setText("共" + number + "件");
                                 mAdapter.notifyDataSetChanged();
                             }
                         }).show();
@@ -168,6 +173,7 @@ public class ActivityOutput extends BaseWorkActivity {
                         return;
                     }
                     mAdapter.getData().get(filterBean.position).setStockName(mName);
+                    rowDepot.put(mAdapter.getData().get(filterBean.position), filterBean);
                     mAdapter.notifyItemChanged(filterBean.position);
                 }
             }
@@ -200,11 +206,15 @@ public class ActivityOutput extends BaseWorkActivity {
             ERPIODepotGoods erpioDepotGoods= new ERPIODepotGoods();
             ERPDepotPosition erpDepotPosition = new ERPDepotPosition();
             erpioDepotGoods.setGoodsSnp(dataList.get(i));
-            erpDepotPosition.setDepot_id(depotId);
-            erpDepotPosition.setId(io_depot_id);
-            erpioDepotGoods.setId(io_depot_id);
-            erpioDepotGoods.setIo_depot_id(depotId);
-            erpDepotPosition.setMemo(mName);
+            FilterBean row = rowDepot.get(dataList.get(i));
+            int rowDepotId = row != null ? row.depotId : depotId;
+            int rowPositionId = row != null ? row.categoryId : io_depot_id;
+            String rowName = row != null ? row.name : mName;
+            erpDepotPosition.setDepot_id(rowDepotId);
+            erpDepotPosition.setId(rowPositionId);
+            erpioDepotGoods.setId(rowPositionId);
+            erpioDepotGoods.setIo_depot_id(rowDepotId);
+            erpDepotPosition.setMemo(rowName);
             erpioDepotGoods.setDepotPosition(erpDepotPosition);
             erpioDepot.addIoDepotGoods(erpioDepotGoods);
         }
@@ -244,6 +254,14 @@ public class ActivityOutput extends BaseWorkActivity {
             Misc.closePDialog();
             Misc.toast("后台服务异常");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscribe != null && !subscribe.isDisposed()) {
+            subscribe.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
