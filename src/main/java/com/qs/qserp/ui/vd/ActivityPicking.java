@@ -175,6 +175,7 @@ public class ActivityPicking extends BaseWorkActivity {
         // The next page starts at the adapter's data count.
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
@@ -183,6 +184,9 @@ public class ActivityPicking extends BaseWorkActivity {
         VDRecordList vdVistRecordList = new VDRecordList();
         vdVistRecordList.setOffset(offset);
         vdVistRecordList.setPagecount(pageitemcount);
+        if (!TextUtils.isEmpty(platenumber)) {
+            vdVistRecordList.setPlatenumber(platenumber);
+        }
         return ServiceHelper.sendRpcMessage(mService, "get_inspect_records",
                 Utils.objToJson(vdVistRecordList),
                 new SmackRPCCallback() {

@@ -237,6 +237,7 @@ public class ActivityPurchaseRecord extends BaseWorkActivity {
         // UI state to reset.
         recordList.setOffset(offset);
         recordList.setPagecount(pageitemcount);
+        recordList.setPlatenumber(platenumber);
         boolean result = ServiceHelper.sendRpcMessage(mService, "get_inspect_records", Utils.objToJson(recordList), new SmackRPCCallback() {
             @Override
             public void proccessMessage(String message) {

@@ -208,6 +208,7 @@ public class ActivityStayBuyer extends BaseWorkActivity {
         VDRecordList listpara = new VDRecordList();
         listpara.setOffset(offset);
         listpara.setPagecount(pageitemcount);
+        listpara.setPlatenumber(platenumber);
         return ServiceHelper.sendRpcMessage(mService, "get_inspect_records",
                 Utils.objToJson(listpara), new SmackRPCCallback() {
                     @Override

@@ -206,13 +206,14 @@ public class ActivityStockCheck extends BaseWorkActivity {
     }
 
     /**
-     * The request body is a VDRecordList serialized to JSON that carries only offset and page
-     * size.
+     * The request body is a VDRecordList serialized to JSON that carries offset, page size and
+     * the searched plate.
      */
     private boolean loadRecordDatas(final int offset) {
         VDRecordList vdRecordList = new VDRecordList();
         vdRecordList.setOffset(offset);
         vdRecordList.setPagecount(pageitemcount);
+        vdRecordList.setPlatenumber(platenumber);
         return ServiceHelper.sendRpcMessage(mService, "get_inspect_records",
                 Utils.objToJson(vdRecordList), new SmackRPCCallback() {
                     @Override

@@ -195,6 +195,7 @@ public class ActivityStorage extends BaseWorkActivity{
         VDRecordList tmp=new VDRecordList();
         tmp.setOffset(offset);
         tmp.setPagecount(pageitemcount);
+        tmp.setPlatenumber(platenumber);
         return ServiceHelper.sendRpcMessage(mService, "get_inspect_records", Utils.objToJson(tmp), new SmackRPCCallback() {
             @Override
             public void proccessMessage(String msg) {
