@@ -194,4 +194,12 @@ public class ActivityQuitExpect extends BaseWorkActivity {
         // this screen.
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (subscribe != null && !subscribe.isDisposed()) {
+            subscribe.dispose();
+        }
+        super.onDestroy();
+    }
 }
