@@ -185,11 +185,12 @@ public class ActivityRepairStuff extends BaseWorkActivity {
 
     protected void loadMoreDatas() {
         // Pull-to-refresh is disabled while a later page loads so both requests can't run at once.
-        // The callback re-enables it.
+        // The callback, or a failed send, re-enables it.
         mSwipeLayout.setEnabled(false);
         // The offset is the number of rows held, without the header view added in onCreate.
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }

@@ -105,12 +105,13 @@ public class ActivityRepairWorkfee extends BaseWorkActivity {
 
     protected void loadMoreDatas() {
         // Pull-to-refresh is blocked while a page is loading, so a refresh cannot replace the list
-        // mid-append; the callback enables it again.
+        // mid-append; the callback, or a failed send, enables it again.
         mSwipeLayout.setEnabled(false);
         // The number of rows already shown is sent as the offset, so the next page starts after
         // them.
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }

@@ -200,6 +200,7 @@ public class ActivityStayBuyer extends BaseWorkActivity {
         // The next page starts at the adapter's data count.
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }

@@ -182,6 +182,7 @@ public class ActivityStorage extends BaseWorkActivity{
         // request asks for offset 10.
         if(!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
