@@ -81,6 +81,8 @@ public class ActivityGoods extends BaseWorkActivity {
     ArrayList<ERPGoods> mSelectedList = new ArrayList<>();
     private boolean inited = false;
     private int pageitemcount = 10;
+    // Rows that came from the server pages, the offset of the next page.
+    private int loadedCount = 0;
     private int position;
 
     ERPGoodsFilter goodsFilter = new ERPGoodsFilter();
@@ -380,8 +382,8 @@ public class ActivityGoods extends BaseWorkActivity {
         // Pull-to-refresh is turned off while a page loads, so a refresh cannot run at the same
         // time; the reply turns it back on.
         mSwipeLayout.setEnabled(false);
-        // The next page starts at the number of rows loaded so far.
-        if (!loadRecordDatas(mAdapter.getData().size())) {
+        // The next page starts after the rows the server has sent.
+        if (!loadRecordDatas(loadedCount)) {
             mAdapter.loadMoreFail();
             mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
@@ -435,6 +437,7 @@ public class ActivityGoods extends BaseWorkActivity {
                         }
                         erpGoods.setCount(mSelectedList.get(index).getCount());
                     }
+                    loadedCount = (offset < 1 ? 0 : loadedCount) + erpGoodsList.getGoods().size();
                     // A refresh replaces the list; a later page is appended.
                     if (offset < 1)
                         mAdapter.setNewData(erpGoodsList.getGoods());

@@ -62,6 +62,8 @@ public class ActivityService extends BaseWorkActivity {
     ArrayList<ERPService> mSelectedList = new ArrayList<>();
     private int categoryId;
     private int pageitemcount = 10;
+    // Rows that came from the server pages, the offset of the next page.
+    private int loadedCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -299,8 +301,9 @@ public class ActivityService extends BaseWorkActivity {
 
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
-        if (!loadRecordDatas(mAdapter.getData().size())) {
+        if (!loadRecordDatas(loadedCount)) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
@@ -341,6 +344,7 @@ public class ActivityService extends BaseWorkActivity {
                         int index = indexOfSelected(service);
                         services.add(index < 0 ? service : mSelectedList.get(index));
                     }
+                    loadedCount = (offset < 1 ? 0 : loadedCount) + services.size();
                     if (offset < 1)
                         mAdapter.setNewData(services);
                     else
