@@ -124,6 +124,12 @@ public class ActivityStockAccess extends BaseWorkActivity {
         // after a full page, and turn the swipe back on only after a load-more reply.
         mAdapter.setEnableLoadMore(false);
         mSwipeLayout.setEnabled(false);
+        mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshDatas();
+            }
+        });
         mAdapter.setEmptyView(R.layout.empty_have_no_goods);
 
         mRecyclerView.setAdapter(mAdapter);
@@ -219,6 +225,14 @@ public class ActivityStockAccess extends BaseWorkActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscribe != null && !subscribe.isDisposed()) {
+            subscribe.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
