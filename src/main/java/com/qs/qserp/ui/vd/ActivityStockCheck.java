@@ -195,12 +195,13 @@ public class ActivityStockCheck extends BaseWorkActivity {
     }
 
     /**
-     * Pull-to-refresh is blocked while a page loads; the reply handler turns it back on.
+     * Pull-to-refresh is blocked while a page loads; the reply handler, or a failed send, turns it back on.
      */
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
