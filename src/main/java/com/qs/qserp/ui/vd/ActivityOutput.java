@@ -81,6 +81,7 @@ public class ActivityOutput extends BaseWorkActivity {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         mSwipeLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
+        mSwipeLayout.setEnabled(false);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new AdapterOutput(R.layout.item_layout_output, dataList);
         mAdapter.setEnableLoadMore(false);

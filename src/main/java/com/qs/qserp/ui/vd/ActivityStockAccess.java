@@ -266,8 +266,13 @@ public class ActivityStockAccess extends BaseWorkActivity {
         }
         hideKeyboard(etPlate);
         if (!num.equals(platenumber)) {
+            String previous = platenumber;
             platenumber = num;
-            searchNum(0);
+            if (!searchNum(0)) {
+                platenumber = previous;
+                goodsFilter.setName(previous);
+                Misc.toast("应用服务通信失败");
+            }
         }
     }
 

@@ -103,6 +103,12 @@ public class ActivityStockPandect extends BaseWorkActivity {
 
 
         mSwipeLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
+        mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshDatas();
+            }
+        });
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // placeholder items shown before any data is loaded
@@ -216,6 +222,14 @@ public class ActivityStockPandect extends BaseWorkActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subscribe != null && !subscribe.isDisposed()) {
+            subscribe.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Requests go through mService, so the first load starts here rather than in onCreate.
      */
@@ -250,8 +264,13 @@ public class ActivityStockPandect extends BaseWorkActivity {
         hideKeyboard(etPlate);
 
         if (!input.equals(platenumber)) {
+            String previous = platenumber;
             platenumber = input;
-            searchNum(0);
+            if (!searchNum(0)) {
+                platenumber = previous;
+                goodsFilter.setName(previous);
+                Misc.toast("应用服务通信失败");
+            }
         }
     }
 

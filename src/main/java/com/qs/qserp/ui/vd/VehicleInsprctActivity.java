@@ -82,6 +82,12 @@ public class VehicleInsprctActivity extends BaseWorkActivity {
         spPlatetype.setSelection(0);
 
         mSwipeLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
+        mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshDatas();
+            }
+        });
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 
