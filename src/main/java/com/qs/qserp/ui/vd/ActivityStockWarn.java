@@ -201,13 +201,15 @@ public class ActivityStockWarn extends BaseWorkActivity {
     }
 
     /**
-     * Swipe stays disabled until the load-more callback, so a refresh cannot run alongside it.
+     * Swipe stays disabled until the load-more callback, or until the send fails, so a refresh
+     * cannot run alongside it.
      */
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
         boolean success = loadRecordDatas(mAdapter.getData().size());
         if (!success) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
