@@ -308,6 +308,7 @@ public class ActivityVehicleModelSelector extends BaseServiceActivity {
 
         Map<String, String> params = new HashMap<>(1);
         params.put("brandid", "" + selectedBrandItem.brandid);
+        final VehicleBrandItem requestBrandItem = selectedBrandItem;
 
         boolean result = ServiceHelper.sendRpcMessage(mService, "get_vehicle_series", params, new SmackRPCCallback() {
             @Override
@@ -352,7 +353,7 @@ public class ActivityVehicleModelSelector extends BaseServiceActivity {
                         // Only the first series whose seriesid matches the preselected one is
                         // used.
                         if (selectedIndex < 0 && selectedSeriesItem.seriesid == item.seriesid) {
-                            selectedIndex = index;
+                            selectedIndex = index + 1;
                         }
                     }
                     sections.add(new VehicleSeriesSection(item));
@@ -361,10 +362,13 @@ public class ActivityVehicleModelSelector extends BaseServiceActivity {
 
                 // The cache is written only after a successful load, so a failed request is tried
                 // again on the next open; a pull-to-refresh replaces the cached list.
-                if (selectedBrandItem != null)
-                    cachedSeriesSection.put(selectedBrandItem.brandid, sections);
+                if (requestBrandItem != null)
+                    cachedSeriesSection.put(requestBrandItem.brandid, sections);
                 else
                     cachedSeriesSection.put(0, sections);
+
+                if (requestBrandItem != null && !requestBrandItem.equals(selectedBrandItem))
+                    return;
 
                 mAdapterVehicleSeries.setNewData(sections);
                 if (selectedIndex > -1) {
