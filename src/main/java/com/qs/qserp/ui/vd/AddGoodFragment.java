@@ -183,6 +183,9 @@ public class AddGoodFragment extends BaseServiceFragment {
     }
 
     private void initRxBus() {
+        if (subscribe != null) {
+            return;
+        }
         subscribe = RxBus.getInstance().register(MsgEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MsgEvent>() {
@@ -196,6 +199,15 @@ public class AddGoodFragment extends BaseServiceFragment {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (subscribe != null) {
+            subscribe.dispose();
+            subscribe = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -244,11 +256,12 @@ public class AddGoodFragment extends BaseServiceFragment {
 
     protected void loadMoreDatas() {
         // Pull-to-refresh is off while a further page loads and is re-enabled by the response
-        // handler, keeping refresh and load-more apart.
+        // handler or a failed send, keeping refresh and load-more apart.
         mSwipeLayout.setEnabled(false);
         // The offset is the number of rows loaded so far, e.g. 10 after one full page.
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
