@@ -225,10 +225,11 @@ public class AddGoodOneFragment extends BaseServiceFragment {
     }
 
     protected void loadMoreDatas() {
-        // Pull-to-refresh stays off until this page's response re-enables it.
+        // Pull-to-refresh stays off until this page's response, or a failed send, re-enables it.
         mSwipeLayout.setEnabled(false);
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
