@@ -100,6 +100,15 @@ public class AddServiceFragment extends BaseServiceFragment {
                 });
     }
 
+    @Override
+    public void onDestroy() {
+        if (subscribe != null) {
+            subscribe.dispose();
+            subscribe = null;
+        }
+        super.onDestroy();
+    }
+
     public void initView() {
         mSwipeLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -224,8 +233,8 @@ public class AddServiceFragment extends BaseServiceFragment {
     }
 
     /**
-     * Swipe-refresh is disabled while a page loads so it cannot overlap load-more; the callback
-     * turns it back on.
+     * Swipe-refresh is disabled while a page loads so it cannot overlap load-more; the callback,
+     * or a failed send, turns it back on.
      */
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
@@ -233,6 +242,7 @@ public class AddServiceFragment extends BaseServiceFragment {
         // requests the third.
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
