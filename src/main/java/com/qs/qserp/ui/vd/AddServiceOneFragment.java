@@ -189,13 +189,15 @@ public class AddServiceOneFragment extends BaseServiceFragment {
     }
 
     /**
-     * Swipe-refresh is disabled during the page load; the callback re-enables it.
+     * Swipe-refresh is disabled during the page load; the callback, or a failed send, re-enables
+     * it.
      */
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
         // The offset is the number of rows loaded so far, the same paging as the main-category list.
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
