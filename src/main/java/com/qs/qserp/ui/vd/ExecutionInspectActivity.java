@@ -242,10 +242,12 @@ public class ExecutionInspectActivity extends BaseServiceActivity {
     }
 
     protected void loadMoreDatas() {
-        // Pull-to-refresh is disabled while a page loads; the callback turns it back on.
+        // Pull-to-refresh is disabled while a page loads; the callback, or a failed send, turns it
+        // back on.
         mSwipeLayout.setEnabled(false);
         if(!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
@@ -257,7 +259,7 @@ public class ExecutionInspectActivity extends BaseServiceActivity {
         loadpack.setUserid(AppService.sInititem.getUserid());
         loadpack.setPagecount(pageitemcount);
         loadpack.setPlatenumber(platenumber);
-        loadpack.setPlatetype(((ISEntry)spPlatetype.getSelectedItem()).getKey());
+        loadpack.setPlatetype(platetypecode);
         return ServiceHelper.sendRpcMessage(mService, "get_assign_inspect_records", Utils.objToJson(loadpack), new SmackRPCCallback() {
             @Override
             public void proccessMessage(String msg) {
