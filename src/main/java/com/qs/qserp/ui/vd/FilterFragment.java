@@ -91,6 +91,15 @@ public class FilterFragment extends BaseServiceFragment {
                 });
     }
 
+    @Override
+    public void onDestroy() {
+        if(subscribe != null){
+            subscribe.dispose();
+            subscribe = null;
+        }
+        super.onDestroy();
+    }
+
     public void initView(){
         mSwipeLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -178,11 +187,12 @@ public class FilterFragment extends BaseServiceFragment {
     }
     protected void loadMoreDatas(){
         // Swipe refresh is blocked while a page is loading so that an offset-0 reload cannot
-        // overlap an append. The callback enables it again.
+        // overlap an append. The callback, or a failed send below, enables it again.
         mSwipeLayout.setEnabled(false);
         // The next offset is the number of rows loaded, for example 10 after one full page.
         if(!loadRecordDatas(mAdapter.getData().size())){
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
