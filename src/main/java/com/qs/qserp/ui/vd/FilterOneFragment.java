@@ -149,11 +149,12 @@ public class FilterOneFragment extends BaseServiceFragment {
         }
     }
     protected void loadMoreDatas(){
-        // Blocks refresh during an append. The callback enables it again.
+        // Blocks refresh during an append. The callback, or a failed send, enables it again.
         mSwipeLayout.setEnabled(false);
         // The number of rows loaded is the next offset, for example 20 after two full pages.
         if(!loadRecordDatas(mAdapter.getData().size())){
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
