@@ -279,6 +279,7 @@ public class FragInspectRecord extends BaseServiceFragment {
         // The offset is the number of records shown.
         if(!loadRecordDatas(adapterInspectRecord.getData().size())) {
             adapterInspectRecord.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
@@ -288,7 +289,7 @@ public class FragInspectRecord extends BaseServiceFragment {
         recordlistreq.setOffset(offset);
         recordlistreq.setPagecount(pageitemcount);
         recordlistreq.setPlatenumber(platenumber);
-        recordlistreq.setPlatetype(((ISEntry) spPlatetype.getSelectedItem()).getKey());
+        recordlistreq.setPlatetype(platetypecode);
 
         return ServiceHelper.sendRpcMessage(mService, "get_inspect_records", Utils.objToJson(recordlistreq),
             new SmackRPCCallback() {
