@@ -168,6 +168,15 @@ public class GoodsChooseFragment extends BaseServiceFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (subscribe != null) {
+            subscribe.dispose();
+            subscribe = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Swaps the drawer content for the category picker. The back stack entry lets Back return to
      * this panel.
