@@ -80,6 +80,7 @@ public class GoodsDetailAdapter extends BaseQuickAdapter<ERPGoods, BaseViewHolde
                     }
                 }
             });
+            text.setTag(Boolean.TRUE);
         }
         // This setText fires the watcher. save ignores it because the field has no focus, and
         // afterTextChanged writes the same count back.
