@@ -126,7 +126,11 @@ public class GoodsFilterFragment extends BaseServiceFragment {
 
     private void initRxBus() {
 
-        // Runs on every onCreateView. Each call assigns a new registration to subscribe.
+        // Runs on every onCreateView. Each call disposes the previous registration and assigns a
+        // new one to subscribe.
+        if (subscribe != null && !subscribe.isDisposed()) {
+            subscribe.dispose();
+        }
         subscribe = RxBus.getInstance().register(MsgEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MsgEvent>() {
             @Override
             public void accept(MsgEvent msgEvent) throws Exception {
@@ -153,12 +157,19 @@ public class GoodsFilterFragment extends BaseServiceFragment {
                     } else if (rb_inspected.isChecked()) {
                         filter.setNum(1);
                     }
-                    // After a category pick, submit is rebound to post the filter as it was filled
-                    // at pick time. Changes made later to the text fields or radio buttons are not
-                    // read on submit.
+                    // After a category pick, submit is rebound to post the filter with the
+                    // category ids and the text fields and radio buttons as they are at click time.
                     txtSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            filter.setName(edtNmae.getText().toString());
+                            filter.setEncode(edtSn.getText().toString());
+                            filter.setSuit(edtType.getText().toString());
+                            if (rb_all.isChecked()) {
+                                filter.setNum(0);
+                            } else if (rb_inspected.isChecked()) {
+                                filter.setNum(1);
+                            }
                             RxBus.getInstance().post(new MsgEvent<>(filter));
                             mDrawerLayout.closeDrawer(mDrawerContent);
                         }
@@ -167,6 +178,14 @@ public class GoodsFilterFragment extends BaseServiceFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subscribe != null && !subscribe.isDisposed()) {
+            subscribe.dispose();
+        }
     }
 
     /**
