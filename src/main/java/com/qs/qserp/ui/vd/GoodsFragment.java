@@ -132,6 +132,15 @@ public class GoodsFragment extends BaseServiceFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (subscribe != null) {
+            subscribe.dispose();
+            subscribe = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onServiceConnected() {
         super.onServiceConnected();
         // Load only on the first connection; later reconnects keep the list already shown.
@@ -174,10 +183,11 @@ public class GoodsFragment extends BaseServiceFragment {
 
     protected void loadMoreDatas() {
         // Pull-to-refresh is off while a page is appended, so a refresh cannot replace the list
-        // mid-append. The callback re-enables it on every outcome.
+        // mid-append. The callback, or a failed send, re-enables it.
         mSwipeLayout.setEnabled(false);
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
