@@ -213,7 +213,7 @@ public class JieInspectActivity extends BaseServiceActivity {
         mAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, final int position) {
-                VDRecord record = (VDRecord) mAdapter.getItem(position);
+                final VDRecord record = (VDRecord) mAdapter.getItem(position);
                 // A status of 1000 or more marks a finished vehicle, which cannot be deleted.
                 if (record.getStatus() >= 1000) {
                     Misc.toast("已经完成车辆不可删除");
@@ -227,8 +227,8 @@ public class JieInspectActivity extends BaseServiceActivity {
                 builder.setNegativeButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Reads the record again by the position captured at long-click time.
-                        deleteData(((VDRecord) mAdapter.getItem(position)).getVehicle_id(), position);
+                        // Uses the record captured at long-click time.
+                        deleteData(record.getVehicle_id(), record);
                     }
                 });
                 builder.setPositiveButton("取消", null);
@@ -251,7 +251,7 @@ public class JieInspectActivity extends BaseServiceActivity {
      * Sends the record id as "service_id". The progress dialog is closed either in the callback
      * or, if sending fails, right after the call.
      */
-    private void deleteData(int snp_id, final int position) {
+    private void deleteData(int snp_id, final VDRecord record) {
         Map<String, String> parameters = new HashMap<>(3);
         parameters.put("service_id", snp_id + "");
 
@@ -274,8 +274,11 @@ public class JieInspectActivity extends BaseServiceActivity {
                         // of reloading, and RESULT_OK tells the caller something changed.
                         if (rpcResp.getResult() >= 0) {
                            setResult(RESULT_OK);
-                            mAdapter.getData().remove(position);
-                            mAdapter.notifyDataSetChanged();
+                            int index = mAdapter.getData().indexOf(record);
+                            if (index > -1) {
+                                mAdapter.getData().remove(index);
+                                mAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 }
@@ -405,13 +408,14 @@ public class JieInspectActivity extends BaseServiceActivity {
 
     //加载更多数据
     protected void loadMoreDatas() {
-        // Swipe is disabled while a page loads and re-enabled in the callback, so a refresh cannot
-        // start mid-page.
+        // Swipe is disabled while a page loads and re-enabled in the callback or after a failed
+        // send, so a refresh cannot start mid-page.
         mSwipeLayout.setEnabled(false);
 
         // The next offset is the number of records shown, for example 10 after one full page.
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
@@ -422,8 +426,8 @@ public class JieInspectActivity extends BaseServiceActivity {
         vdrList.setOffset(offset);
         vdrList.setPagecount(pageitemcount);
         vdrList.setPlatenumber(platenumber);
-        // The type is taken from the spinner's current selection.
-        vdrList.setPlatetype(((ISEntry) spPlatetype.getSelectedItem()).getKey());
+        // The type is taken from the filter last applied.
+        vdrList.setPlatetype(platetypecode);
         return ServiceHelper.sendRpcMessage(mService, "get_inspect_records", Utils.objToJson(vdrList), new SmackRPCCallback() {
 
             @Override

@@ -61,6 +61,22 @@ public class JieInspectActivityTest extends AppTest {
         assertEquals("川AD12345", ((VDRecord) rows(rv).get(0)).getPlatenumber());
     }
 
+    /** A type picked in the search row but not searched leaves the next pages unfiltered. */
+    @Test
+    public void loadMoreKeepsTheSearchedType() throws Exception {
+        RecyclerView rv = open();
+        List<Integer> all = VehicleSteps.allRecordids();
+        s.click(R.id.ll_search);
+        ((Spinner) s.view(R.id.sp_platetype)).setSelection(6);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        s.waitUntil("second page", () -> rows(rv).size() > 10);
+        List<Integer> shown = new ArrayList<>();
+        for (Object r : rows(rv)) {
+            shown.add(((VDRecord) r).getRecordid());
+        }
+        assertEquals(all.subList(0, shown.size()), shown);
+    }
+
     /** A reception at another device shows up at the top, its edit replaces the row, a long press deletes it. */
     @Test
     public void pushesInsertAndUpdateAndDeleteNotFinished() throws Exception {
@@ -82,6 +98,25 @@ public class JieInspectActivityTest extends AppTest {
         tapRow(s, rv, done, true);
         assertTrue(s.toasted("已经完成车辆不可删除"));
         assertEquals(null, s.dialog());
+    }
+
+    /** A record pushed while the delete dialog is open leaves the long-pressed record the one deleted. */
+    @Test
+    public void deleteAfterAPushRemovesTheLongPressedRecord() throws Exception {
+        RecyclerView rv = open();
+        String plate = VehicleSteps.newPlate();
+        JsonNode pressed = VehicleSteps.receive(plate);
+        s.waitUntil("pushed row", () -> indexOf(rows(rv), plate) == 0);
+        tapRow(s, rv, 0, true);
+        String other = VehicleSteps.newPlate();
+        JsonNode pushed = VehicleSteps.receive(other);
+        s.waitUntil("second pushed row", () -> indexOf(rows(rv), other) == 0);
+        s.dialogButton(DialogInterface.BUTTON_NEGATIVE); // "确认"
+        s.waitUntil("deleted", () -> s.toasted("删除成功"));
+        assertEquals(-1, indexOf(rows(rv), plate));
+        assertEquals(0, indexOf(rows(rv), other));
+        assertFalse(VehicleSteps.allRecordids().contains(pressed.path("record_id").asInt()));
+        VehicleSteps.remove(pushed);
     }
 
     /** A row opens the flow board of its record. */
