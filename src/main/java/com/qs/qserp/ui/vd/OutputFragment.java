@@ -132,6 +132,7 @@ public class OutputFragment extends BaseServiceFragment {
         mSwipeLayout.setEnabled(false);
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
