@@ -135,12 +135,13 @@ public class QuitExpectFragment extends BaseServiceFragment {
 
     protected void loadMoreDatas() {
         // Pull-to-refresh is blocked while a page loads, so a refresh cannot run at the same time.
-        // The callback turns it back on.
+        // The callback, or a failed send below, turns it back on.
         mSwipeLayout.setEnabled(false);
 
         // The offset is the number of rows already held, e.g. 20 after two full pages.
         if(!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
