@@ -66,6 +66,7 @@ public class ServiceDetailAdapter extends BaseQuickAdapter<ERPService,BaseViewHo
                     }
                 }
             });
+            numberTextView.setTag(true);
         }
         numberTextView.setText(String.valueOf(item.getCount()));
         // Minus and add carry the number view as their tag, so the child-click handler can reach
