@@ -38,6 +38,7 @@ public class ServiceTwoAdapter extends BaseQuickAdapter<ERPService, BaseViewHold
         if (TextUtils.isEmpty(item.getEncode())) {
             txtNamesn.setVisibility(View.GONE);
         } else {
+            txtNamesn.setVisibility(View.VISIBLE);
             txtNamesn.setText("编码:" + item.getEncode());
         }
         if (txtNumber.getTag() == null) {
@@ -66,6 +67,7 @@ public class ServiceTwoAdapter extends BaseQuickAdapter<ERPService, BaseViewHold
                     service.setCount( Integer.parseInt(number));
                 }
             });
+            txtNumber.setTag(Boolean.TRUE);
         }
 
         txtNumber.setText(String.valueOf(item.getCount()));
