@@ -220,11 +220,13 @@ public class TailGasActivity extends BaseWorkActivity {
     }
 
     protected void loadMoreDatas() {
-        // Pull-to-refresh is disabled while a page loads and enabled again in the callback. The
-        // offset is the data count, so with 10 rows the next page starts at 10.
+        // Pull-to-refresh is disabled while a page loads and enabled again in the callback, or here
+        // when the send fails. The offset is the data count, so with 10 rows the next page starts
+        // at 10.
         mSwipeLayout.setEnabled(false);
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
@@ -234,7 +236,7 @@ public class TailGasActivity extends BaseWorkActivity {
         rpcparam.setOffset(offset);
         rpcparam.setPagecount(pageitemcount);
         rpcparam.setPlatenumber(platenumber);
-        rpcparam.setPlatetype(((ISEntry) spPlatetype.getSelectedItem()).getKey());
+        rpcparam.setPlatetype(platetypecode);
         return ServiceHelper.sendRpcMessage(mService, "get_inspect_records",
                 Utils.objToJson(rpcparam), new SmackRPCCallback() {
                     @Override
