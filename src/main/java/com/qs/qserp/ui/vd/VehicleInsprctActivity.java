@@ -244,11 +244,13 @@ public class VehicleInsprctActivity extends BaseWorkActivity {
     }
 
     protected void loadMoreDatas() {
-        // Swipe refresh is disabled while a page loads. The callback turns it back on.
+        // Swipe refresh is disabled while a page loads. The callback, or a failed send below, turns
+        // it back on.
         mSwipeLayout.setEnabled(false);
         // The next page starts after the rows already shown.
         if (!loadRecordDatas(mAdapter.getData().size())) {
             mAdapter.loadMoreFail();
+            mSwipeLayout.setEnabled(true);
             Misc.toast("应用服务通信失败");
         }
     }
@@ -262,7 +264,7 @@ public class VehicleInsprctActivity extends BaseWorkActivity {
         recordList.setOffset(offset);
         recordList.setPagecount(pageitemcount);
         recordList.setPlatenumber(platenumber);
-        recordList.setPlatetype(((ISEntry)spPlatetype.getSelectedItem()).getKey());
+        recordList.setPlatetype(platetypecode);
 
         return ServiceHelper.sendRpcMessage(mService, "get_inspect_records", Utils.objToJson(recordList), new SmackRPCCallback() {
             @Override
