@@ -56,7 +56,7 @@ public class RadioGroupExtend extends RadioGroup implements ViewGroup.OnHierarch
     public void setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener listener) {
         // Kept locally so setCheckedId can report buttons at any depth.
         mOnCheckedChangeListener = listener;
-        super.setOnCheckedChangeListener(listener);
+        super.setOnCheckedChangeListener(null);
     }
 
     private void setCheckedId(int id) {
@@ -160,7 +160,7 @@ public class RadioGroupExtend extends RadioGroup implements ViewGroup.OnHierarch
         // remove checked change listener
         if (child instanceof RadioButton) {
             RadioButton button = (RadioButton) child;
-            if (!button.isChecked()) {
+            if (button.isChecked()) {
                 mCheckedId = View.NO_ID;
             }
             // A removed button no longer reports to this group.
