@@ -208,7 +208,9 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 
     public void stopPlayback() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            if (isInPlaybackState()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
             mCurrentState = STATE_IDLE;
