@@ -155,7 +155,7 @@ public class KeyboardUtil implements KeyboardView.OnKeyboardActionListener {
                 //设置布局参数
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 //添加对齐方式
-                layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 //键盘居底显示
                 mContentView.addView(mKeyboardLayout, layoutParams);
             } else {
