@@ -63,6 +63,7 @@ public class PlateEditText extends AppCompatEditText implements View.OnTouchList
     private void init() {
         setFocusable(true);
         setFocusableInTouchMode(true);
+        showSoftInput = true;
         setShowSoftInput(false);
         setInputType(getInputType() | 0x80000);
         setOnTouchListener(this);
@@ -213,7 +214,7 @@ public class PlateEditText extends AppCompatEditText implements View.OnTouchList
                 break;
             case PlateType.TYPE_XINCHE:
                 // For example, prefix "粤" gives a limit of 7.
-                setMaxLength(6 + this.prefix.length());
+                setMaxLength(6 + (TextUtils.isEmpty(this.prefix) ? 0 : this.prefix.length()));
                 break;
         }
 
@@ -303,7 +304,7 @@ public class PlateEditText extends AppCompatEditText implements View.OnTouchList
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (showSoftInput) return false;
+        if (showSoftInput) return onEditorActionListener != null && onEditorActionListener.onEditorAction(v, actionId, event);
         // Negative ids keep these actions apart from the standard IME_ACTION values, which are
         // non-negative.
         final int IME_ACTION_HIDE_KEYBOARD = -3;
@@ -375,7 +376,7 @@ public class PlateEditText extends AppCompatEditText implements View.OnTouchList
             if (getPlateType() != PlateType.TYPE_FARM
                     && (TextUtils.isEmpty(prefix) || prefix.length() < 2)
                     && count > 1 && !Pattern.matches("[A-Z]", getEditableText().subSequence(1, 2))) {
-                getEditableText().delete(before, count);
+                getEditableText().delete(start, start + count);
                 return;
             } else if (start == 0 && count > 0 && !Pattern.compile("^[^A-Z][A-Z0-9]+$").matcher(text).matches()) {
                 this.preOffset = count - 1;
