@@ -38,6 +38,7 @@ public class SmackClient {
     private String mXmppResource;
     private String mUsername;
     private String mPassword;
+    private boolean mBound;
 
     public SmackClient(Context mContext, String mXmppServer, String mXmppResource) {
         super();
@@ -165,7 +166,8 @@ public class SmackClient {
 
         Intent service = new Intent(mContext, SmackService.class);
 
-        return mContext.bindService(service, smackServiceConnection, Context.BIND_AUTO_CREATE);
+        mBound = mContext.bindService(service, smackServiceConnection, Context.BIND_AUTO_CREATE);
+        return mBound;
     }
 
     /**
@@ -186,8 +188,8 @@ public class SmackClient {
 
     /**
      * This method and startSmackServer call each other only on opposite checks of mSmackService,
-     * so the recursion stops after one hop. The bundle carries the stored fields; the arguments
-     * take effect only through startSmackServer, which stores them first.
+     * so the recursion stops after one hop. The arguments are stored first, and the bundle
+     * carries the stored fields.
      */
     public boolean loginSmackServer(String username, String password) {
 
@@ -197,6 +199,8 @@ public class SmackClient {
 
         Bundle data = new Bundle();
 
+        this.mUsername = username;
+        this.mPassword = password;
         data.putString(SmackBundleName.BUNDLE_XMPP_SERVER, mXmppServer);
         data.putString(SmackBundleName.BUNDLE_XMPP_RESOURCE, mXmppResource);
         data.putString(SmackBundleName.BUNDLE_USERNAME, this.mUsername);
@@ -218,7 +222,8 @@ public class SmackClient {
 
         logoutSmackServer();
 
-        if (mSmackService != null) {
+        if (mBound) {
+            mBound = false;
             try {
                 mContext.unbindService(smackServiceConnection);
             } catch (Exception e) {
