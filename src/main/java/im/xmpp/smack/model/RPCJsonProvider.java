@@ -34,6 +34,7 @@ public class RPCJsonProvider extends IQProvider {
 		// events, becomes the body, unescaped.
 		RPCIQ rpc = new RPCIQ();
 		StringBuffer xmlData = null;
+		int dataDepth = 0;
 
 		int eventType = parser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -44,7 +45,8 @@ public class RPCJsonProvider extends IQProvider {
 						rpc.setMethod(parser.nextText().toString());
 						break;
 					case "data":
-						xmlData = new StringBuffer();
+						if (dataDepth++ == 0)
+							xmlData = new StringBuffer();
 						break;
 				}
 			} else if (eventType == XmlPullParser.TEXT) {
@@ -58,8 +60,10 @@ public class RPCJsonProvider extends IQProvider {
 					case RPCIQ.ELEMENT:
 						return rpc;
 					case "data":
-						rpc.setBody(xmlData.toString());
-						xmlData = null;
+						if (--dataDepth == 0) {
+							rpc.setBody(xmlData.toString());
+							xmlData = null;
+						}
 						break;
 				}
 			}

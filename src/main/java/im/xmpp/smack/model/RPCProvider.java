@@ -32,6 +32,7 @@ public class RPCProvider extends IQProvider {
 		// method.
 		RPCIQ rpc = new RPCIQ();
 		StringBuffer xmlData = null;
+		int dataDepth = 0;
 
 		int eventType = parser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -39,6 +40,10 @@ public class RPCProvider extends IQProvider {
 				String name = parser.getName();
 				switch (name){
 					case "data":
+						if (dataDepth++ > 0) {
+							xmlData.append("<" + parser.getName() + ">");
+							break;
+						}
 						xmlData = new StringBuffer();
 						break;
 					default:
@@ -56,6 +61,10 @@ public class RPCProvider extends IQProvider {
 					case RPCIQ.ELEMENT:
 						return rpc;
 					case "data":
+						if (--dataDepth > 0) {
+							xmlData.append("</" + parser.getName() + ">");
+							break;
+						}
 						rpc.setBody(xmlData.toString());
 						xmlData = null;
 						break;
