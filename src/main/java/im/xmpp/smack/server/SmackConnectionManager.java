@@ -323,6 +323,9 @@ public class SmackConnectionManager implements
     public boolean sendGroupMessage(String message, String roomId) {
 
         MultiUserChat muc = mMultiUserChats.get(roomId);
+        if (muc == null) {
+            return false;
+        }
 
         try {
             muc.sendMessage(message);
