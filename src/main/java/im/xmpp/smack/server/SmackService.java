@@ -254,12 +254,14 @@ public class SmackService extends Service{
             mConnection.sendStanza(request);
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
+            this.receiveRPCMessage(id, null);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            this.receiveRPCMessage(id, null);
         }
     }
 
-    public SmackConnectionManager createConnection() throws XmppStringprepException {
+    public synchronized SmackConnectionManager createConnection() throws XmppStringprepException {
         initConnectionConfig();
 
         // The manager is reused across logins. Only its configuration is replaced before
@@ -276,6 +278,9 @@ public class SmackService extends Service{
     }
 
     public boolean createOrJoinGroupChatRoom(String roomid, String name, String password, String nickname){
+        if (mConnection == null) {
+            return false;
+        }
         return mConnection.createOrJoinGroupChatRoom(roomid, name, password, nickname);
     }
 
@@ -302,10 +307,16 @@ public class SmackService extends Service{
     }
 
     public boolean sendGroupMessage(String body, String to){
+        if (mConnection == null) {
+            return false;
+        }
         return mConnection.sendGroupMessage(body, to);
     }
 
     public boolean sendMessage(String body, String to){
+        if (mConnection == null) {
+            return false;
+        }
         return mConnection.sendMessage(body, to);
     }
 
