@@ -15,7 +15,7 @@ import com.qs.qserp.testing.XmppDevice;
 
 import java.util.List;
 
-/** Shared steps of the work-group tests (issue 8): records as the lists hand them over, rows, direct RPCs. */
+/** Shared steps of the work-group tests: records as the lists hand them over, rows, direct RPCs. */
 final class WorkFixtures {
     private WorkFixtures() {
     }

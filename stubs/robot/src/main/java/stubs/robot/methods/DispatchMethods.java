@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * RPC methods of the work orders and dispatch (issue 10): the work-order list (get_assign_inspect_records),
+ * RPC methods of the work orders and dispatch: the work-order list (get_assign_inspect_records),
  * the services of a record with their technicians (get_service_assigns), saving them (update_service_assigns)
  * and the technician list (get_users_by_role).
  * Data: "records" (VDRecord rows, seeded by the vehicle group), "service_records" (the services booked on a

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * RPC methods of the vehicle inspection and its report (issue 7): the checklist of a record
+ * RPC methods of the vehicle inspection and its report: the checklist of a record
  * (get_inspectitem_list), the batch "good" (add_inspectitem_record_batch), the record's remark
  * (update_inspect_memo), one item's results, memo and pictures (get_inspectitem_record,
  * add_inspectitem_record, add_picture, remove_picture) and the report (generate_inspect_report,

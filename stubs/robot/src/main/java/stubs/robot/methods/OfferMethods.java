@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * RPC methods of the offer of services and goods, the goods and service pickers and checkout (issue 9).
+ * RPC methods of the offer of services and goods, the goods and service pickers and checkout.
  * <p>
  * Data (stubs/robot/data-offer.json), all per company:
  * "service_categories" {id, company_id, name} and "service_category_subs" {id, category_id, company_id, name}:

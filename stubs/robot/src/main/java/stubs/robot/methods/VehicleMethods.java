@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * RPC methods of the vehicle records and reception (issue 6): the shop's records (get_inspect_records,
+ * RPC methods of the vehicle records and reception: the shop's records (get_inspect_records,
  * remove_inspect_records), a vehicle by plate (get_vehicle_info), the reception of a vehicle and its
  * later edits (get_inspect_record, add_inspect_record, update_inspect_record: VDAddInspectRecord), the
  * model lists (get_vehicle_brands, get_vehicle_series) and the flow board of a record

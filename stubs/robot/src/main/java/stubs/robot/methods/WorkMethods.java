@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * RPC methods of the work detail, repair, labour fees, materials (issue 8).
+ * RPC methods of the work detail, repair, labour fees, materials.
  * Data (stubs/robot/data-work.json): "repairItems" {repairid, recordid, itemid, repair_method, createdate,
  * updatedate} (one per inspection item with results on the record: InspectMethods' "inspect_items",
  * "inspect_item_subs", "inspect_sub_records", "inspect_item_records" give the VDInspectItem), "workfees"
