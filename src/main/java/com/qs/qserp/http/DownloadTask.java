@@ -157,17 +157,13 @@ public class DownloadTask extends Thread implements ProgressResponseBody.Progres
                     if(response.code()!=416){
                         if(!response.isSuccessful()){
                             response.close();
-                            if(downloadInfo.getCallback()!=null)
-                                downloadInfo.getCallback().onHttpDownloadResult(downloadInfo,null,new IOException("HTTP " + response.code()));
-                            countDownLatch.countDown();
+                            onFailure(call, new IOException("HTTP " + response.code()));
                             return;
                         }
                         try {
                             save(response,cacheFile,response.code()==206?cachedSize:0);
                         } catch (RuntimeException e) {
-                            if(downloadInfo.getCallback()!=null)
-                                downloadInfo.getCallback().onHttpDownloadResult(downloadInfo,null,e);
-                            countDownLatch.countDown();
+                            onFailure(call, new IOException(e));
                             return;
                         }
                     }else{

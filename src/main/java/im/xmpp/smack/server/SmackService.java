@@ -252,10 +252,7 @@ public class SmackService extends Service{
 
         try {
             mConnection.sendStanza(request);
-        } catch (SmackException.NotConnectedException e) {
-            e.printStackTrace();
-            this.receiveRPCMessage(id, null);
-        } catch (InterruptedException e) {
+        } catch (SmackException.NotConnectedException | InterruptedException e) {
             e.printStackTrace();
             this.receiveRPCMessage(id, null);
         }

@@ -86,7 +86,7 @@ public class ActivityOutput extends BaseWorkActivity {
         mAdapter = new AdapterOutput(R.layout.item_layout_output, dataList);
         mAdapter.setEnableLoadMore(false);
         // Must run after the adapter is created, because initFooter reads mAdapter.getData(). The
-        // total is counted here and recounted when rows are deleted.
+        // total is counted here and lowered by the count of each deleted row.
         mAdapter.addFooterView(initFooter());
         mAdapter.bindToRecyclerView(mRecyclerView);
         initRxBus();
@@ -113,9 +113,7 @@ public class ActivityOutput extends BaseWorkActivity {
                                 }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                mAdapter.getData().remove(position);
-                                number = 0;
-                                for (ERPGoodsSnpList.ERPGoodsSnp g : mAdapter.getData()) number += g.getCount();
+                                number -= mAdapter.getData().remove(position).getCount();
                                 txtTotal.setText("共" + number + "件");
                                 mAdapter.notifyDataSetChanged();
                             }

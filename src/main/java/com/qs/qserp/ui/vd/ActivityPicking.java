@@ -184,9 +184,7 @@ public class ActivityPicking extends BaseWorkActivity {
         VDRecordList vdVistRecordList = new VDRecordList();
         vdVistRecordList.setOffset(offset);
         vdVistRecordList.setPagecount(pageitemcount);
-        if (!TextUtils.isEmpty(platenumber)) {
-            vdVistRecordList.setPlatenumber(platenumber);
-        }
+        vdVistRecordList.setPlatenumber(platenumber);
         return ServiceHelper.sendRpcMessage(mService, "get_inspect_records",
                 Utils.objToJson(vdVistRecordList),
                 new SmackRPCCallback() {

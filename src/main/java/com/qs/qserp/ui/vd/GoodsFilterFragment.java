@@ -80,7 +80,7 @@ public class GoodsFilterFragment extends BaseServiceFragment {
         txtSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Until a category is picked, submit reads all the fields at click time.
+                // Submit reads all the fields at click time, before and after a category pick.
                 filter.setCompany_id(Integer.valueOf(Constant.COMPANY_ID));
                 filter.setName(edtNmae.getText().toString());
                 filter.setEncode(edtSn.getText().toString());
@@ -157,23 +157,8 @@ public class GoodsFilterFragment extends BaseServiceFragment {
                     } else if (rb_inspected.isChecked()) {
                         filter.setNum(1);
                     }
-                    // After a category pick, submit is rebound to post the filter with the
-                    // category ids and the text fields and radio buttons as they are at click time.
-                    txtSubmit.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            filter.setName(edtNmae.getText().toString());
-                            filter.setEncode(edtSn.getText().toString());
-                            filter.setSuit(edtType.getText().toString());
-                            if (rb_all.isChecked()) {
-                                filter.setNum(0);
-                            } else if (rb_inspected.isChecked()) {
-                                filter.setNum(1);
-                            }
-                            RxBus.getInstance().post(new MsgEvent<>(filter));
-                            mDrawerLayout.closeDrawer(mDrawerContent);
-                        }
-                    });
+                    // Submit keeps the listener set in initView, which posts the filter with
+                    // these category ids and reads the text fields and radio buttons at click time.
                 }
             }
         });
