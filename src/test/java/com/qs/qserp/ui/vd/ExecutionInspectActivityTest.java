@@ -24,11 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class ExecutionInspectActivityTest extends AppTest {
 
     private List<Integer> ids() {
-        List<Integer> ids = new ArrayList<>();
-        for (Object r : rows(s)) {
-            ids.add(((VDRecord) r).getRecordid());
-        }
-        return ids;
+        return VehicleSteps.recordids(s.view(R.id.rv_list));
     }
 
     /** The shop's work orders page in by 10 without a gap; plate and type narrow them; cancel clears the search. */

@@ -12,10 +12,10 @@ import com.qs.qserp.testing.AppTest;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static com.qs.qserp.ui.vd.VehicleSteps.indexOf;
+import static com.qs.qserp.ui.vd.VehicleSteps.recordids;
 import static com.qs.qserp.ui.vd.VehicleSteps.rows;
 import static com.qs.qserp.ui.vd.VehicleSteps.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -40,10 +40,7 @@ public class JieInspectActivityTest extends AppTest {
         List<Integer> all = VehicleSteps.allRecordids();
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         s.waitUntil("second page", () -> rows(rv).size() > 10);
-        List<Integer> shown = new ArrayList<>();
-        for (Object r : rows(rv)) {
-            shown.add(((VDRecord) r).getRecordid());
-        }
+        List<Integer> shown = recordids(rv);
         assertEquals(all.subList(0, shown.size()), shown);
 
         s.click(R.id.ll_search);
@@ -70,10 +67,7 @@ public class JieInspectActivityTest extends AppTest {
         ((Spinner) s.view(R.id.sp_platetype)).setSelection(6);
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         s.waitUntil("second page", () -> rows(rv).size() > 10);
-        List<Integer> shown = new ArrayList<>();
-        for (Object r : rows(rv)) {
-            shown.add(((VDRecord) r).getRecordid());
-        }
+        List<Integer> shown = recordids(rv);
         assertEquals(all.subList(0, shown.size()), shown);
     }
 

@@ -23,6 +23,15 @@ final class VehicleSteps {
         return ((BaseQuickAdapter<T, ?>) rv.getAdapter()).getData();
     }
 
+    /** The record ids of the list's rows, in order. */
+    static List<Integer> recordids(RecyclerView rv) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object r : rows(rv)) {
+            ids.add(((VDRecord) r).getRecordid());
+        }
+        return ids;
+    }
+
     /** A finger tap (or long press) on row n, scrolled into sight (for lists that take taps by touch). */
     static void tapRow(Session s, RecyclerView rv, int n, boolean longPress) {
         if (!longPress) {
