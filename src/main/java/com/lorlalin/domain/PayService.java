@@ -29,19 +29,19 @@ public class PayService {
         StringBuffer sb = new StringBuffer();
         sb.append("<SRService>");
         sb.append("<service_id>").append(getId()).append("</service_id>");
-        sb.append("<areacode>").append(escape(getAreacode())).append("</areacode>");
+        sb.append("<areacode>").append(escapeXml(getAreacode())).append("</areacode>");
         sb.append("<price>").append(getPrice()).append("</price>");
-        sb.append("<title>").append(escape(getTitle())).append("</title>");
-        sb.append("<subject>").append(escape(getSubject())).append("</subject>");
-        sb.append("<effective>").append(escape(getEffective())).append("</effective>");
-        sb.append("<created>").append(escape(getCreated())).append("</created>");
-        sb.append("<updated>").append(escape(getUpdated())).append("</updated>");
+        sb.append("<title>").append(escapeXml(getTitle())).append("</title>");
+        sb.append("<subject>").append(escapeXml(getSubject())).append("</subject>");
+        sb.append("<effective>").append(escapeXml(getEffective())).append("</effective>");
+        sb.append("<created>").append(escapeXml(getCreated())).append("</created>");
+        sb.append("<updated>").append(escapeXml(getUpdated())).append("</updated>");
         sb.append("</SRService>");
 
         return sb.toString();
     }
 
-    private static String escape(String s) {
+    private static String escapeXml(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 

@@ -490,8 +490,8 @@ public class AppService extends Service implements SmackClient.SmackClientListen
         ChatRoom chatRoom = updateChatRoom(roomjid, chatMessage.getFromUser(), senderNick);
         ChatRoomRoster roomRoster = ChatRoomRoster.fromLocalDB(this, chatRoom.id, chatMessage.getFromUser());
         ChatMessageLocal chatMessageNew = ChatMessageLocal.fromLocalDB(this, chatRoom.id, chatMessage.getSerialid());
-        // Rows are matched by chatroomid plus serialid. An existing row is set to 120 (or kept at -100), takes
-        // the caller's retry_count and replaces the argument as the return value.
+        // Rows are matched by chatroomid plus serialid. An existing row is set to 120 (or kept at
+        // -100), takes the caller's retry_count and replaces the argument as the return value.
         if (chatMessageNew == null) {
             // A received message carries the sender's own row id: the insert takes a new one.
             chatMessage.id = 0;

@@ -51,13 +51,13 @@ public class ISSEntry {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<ISSEntry>");
 		buffer.append("<key>").append(getKey()).append("</key>");
-		buffer.append("<itemname>").append(escapexml(getItemname())).append("</itemname>");
-		buffer.append("<defaultvalue>").append(escapexml(getDefaultvalue())).append("</defaultvalue>");
+		buffer.append("<itemname>").append(escapeXml(getItemname())).append("</itemname>");
+		buffer.append("<defaultvalue>").append(escapeXml(getDefaultvalue())).append("</defaultvalue>");
 		buffer.append("</ISSEntry>");
 		return buffer.toString();
 	}
 	
-	private static String escapexml(String text){
+	private static String escapeXml(String text){
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	

@@ -40,10 +40,10 @@ public class ISSEntryList {
 				xmlfile.append(iss.getKey());
 				xmlfile.append("</").append("key").append(">");
 				xmlfile.append("<").append("itemname").append(">");
-				xmlfile.append(escapeText(iss.getItemname()));
+				xmlfile.append(escapeXml(iss.getItemname()));
 				xmlfile.append("</").append("itemname").append(">");
 				xmlfile.append("<").append("defaultvalue").append(">");
-				xmlfile.append(escapeText(iss.getDefaultvalue()));
+				xmlfile.append(escapeXml(iss.getDefaultvalue()));
 				xmlfile.append("</").append("defaultvalue").append(">");
 				xmlfile.append("</").append("ISSEntry").append(">");
 			}
@@ -52,7 +52,7 @@ public class ISSEntryList {
 		return xmlfile.toString();
 	}
 	
-	private static String escapeText(String s){
+	private static String escapeXml(String s){
 		if(s==null){
 			return null;
 		}

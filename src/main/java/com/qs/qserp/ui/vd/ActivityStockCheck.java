@@ -195,7 +195,8 @@ public class ActivityStockCheck extends BaseWorkActivity {
     }
 
     /**
-     * Pull-to-refresh is blocked while a page loads; the reply handler, or a failed send, turns it back on.
+     * Pull-to-refresh is blocked while a page loads; the reply handler, or a failed send, turns it
+     * back on.
      */
     protected void loadMoreDatas() {
         mSwipeLayout.setEnabled(false);
