@@ -218,6 +218,7 @@ public class ActivityStockWarn extends BaseWorkActivity {
         VDRecordList recordList = new VDRecordList();
         recordList.setOffset(offset);
         recordList.setPagecount(pageitemcount);
+        recordList.setPlatenumber(platenumber);
 
         // The request body is the serialized VDRecordList rather than a parameter map.
         boolean result = ServiceHelper.sendRpcMessage(mService, "get_inspect_records", Utils.objToJson(recordList), new SmackRPCCallback() {

@@ -39,6 +39,28 @@ public class StockInspectActivityTest extends AppTest {
         }
     }
 
+    /** Each record list's search sends its upper-cased text as the plate of its request. */
+    @Test
+    public void recordListsSendTheirSearch() throws Exception {
+        s.loginAs(StockSteps.USER);
+        s.click(R.id.ll_kucun);
+        s.waitFor(StockInspectActivity.class);
+        int[] tiles = {R.id.ll_daiBuyer, R.id.ll_daiStorage, R.id.ll_daiQuit, R.id.ll_wran, R.id.ll_stockCheck,
+                R.id.ll_purchaseRecord};
+        for (int tile : tiles) {
+            long mark = mark();
+            s.click(tile);
+            loaded(s, mark, "get_inspect_records", "{\"offset\":0,");
+            long searched = mark();
+            s.click(R.id.ll_search);
+            s.type(R.id.et_plate, "川a");
+            s.click(R.id.iv_search);
+            s.waitUntil(s.current().getTitle() + " searched",
+                    () -> answered(searched, "get_inspect_records", "\"platenumber\":\"川A\""));
+            s.back();
+        }
+    }
+
     /** The overview asks for the goods after the 10 it counts, takes the drawer's filter, and searches a keyword. */
     @Test
     public void overviewPagesFiltersAndSearchesGoods() throws Exception {
