@@ -87,7 +87,7 @@ public class SmackConnectionManager implements
         }
         config.setXmppDomain(service.getXmppServer());
         config.setUsernameAndPassword(userName,password);
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 
         mService = service;
         setConfigBuilder(config);
