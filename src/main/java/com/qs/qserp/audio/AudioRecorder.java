@@ -144,7 +144,8 @@ public class AudioRecorder {
     }
 
     /**
-     * Stopping AudioRecord and leaving STATUS_START ends the read loop in ThreadRecorder.
+     * Stopping AudioRecord and leaving STATUS_START ends the read loop in ThreadRecorder. Its chunk
+     * is kept: startRecord records the next one and stopRecord merges them.
      */
     public void pauseRecord() throws IllegalStateException {
         if (mStatus != Status.STATUS_START) {
@@ -158,8 +159,17 @@ public class AudioRecorder {
         if (mStatus == Status.STATUS_NO_READY || TextUtils.isEmpty(audioFileName)) {
             throw new IllegalStateException("the recorder is not in work");
         }
+        // During a pause the reading task has ended, so once it is done a new task merges the chunks.
+        boolean paused = mStatus == Status.STATUS_PAUSE;
+        if (paused && mThreadRecorder.getStatus() != AsyncTask.Status.FINISHED) {
+            throw new IllegalStateException("the recorder is working");
+        }
         mAudioRecord.stop();
         setStatus(Status.STATUS_STOP);
+        if (paused) {
+            mThreadRecorder = new ThreadRecorder();
+            mThreadRecorder.execute();
+        }
     }
 
 
@@ -172,7 +182,7 @@ public class AudioRecorder {
     }
 
     /**
-     * Also called at the end of every recording task, so each recording needs a fresh
+     * Also called at the end of every recording, but not at a pause, so each recording needs a fresh
      * createAudio().
      */
     public void release() {
@@ -205,10 +215,12 @@ public class AudioRecorder {
 
         private long timeBegin = 0;
         private CountDownLatch countDownLatch;
+        // Made by stopRecord during a pause: the task only merges the chunks.
+        private final boolean mergeOnly = mStatus == AudioRecorder.Status.STATUS_STOP;
 
         @Override
         protected Exception doInBackground(Void... params) {
-            Exception result = readdata();
+            Exception result = mergeOnly ? null : readdata();
             if (result != null) {
                 return result;
             }
@@ -221,9 +233,9 @@ public class AudioRecorder {
                 File[] pcmFiles = new File(audioPcmCacheFile).listFiles();
                 try {
                     long time = System.currentTimeMillis() - timeBegin;
-                    // A recording shorter than one second is reported as ShortBufferException
-                    // instead of being merged.
-                    if (time < 1000) {
+                    // A recording of one piece shorter than one second is reported as
+                    // ShortBufferException instead of being merged. A piece after a pause is not.
+                    if (time < 1000 && pcmFiles.length < 2) {
                         result = new ShortBufferException();
                     } else {
                         // Chunks must be sorted by timestamp name because the merge writes them in
@@ -264,6 +276,11 @@ public class AudioRecorder {
 
         @Override
         protected void onPostExecute(Exception error) {
+            // A pause ends only this chunk: the recorder and the chunks stay for startRecord to
+            // resume and for stopRecord to merge.
+            if (error == null && mStatus == AudioRecorder.Status.STATUS_PAUSE) {
+                return;
+            }
             // On any error, including a cancel or a short recording, both the partial chunks and
             // the output file are deleted.
             if (error != null) {

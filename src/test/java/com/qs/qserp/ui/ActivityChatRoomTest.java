@@ -34,6 +34,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -99,6 +101,15 @@ public class ActivityChatRoomTest extends AppTest {
             }
         }
         return null;
+    }
+
+    private static boolean tried(Runnable step) {
+        try {
+            step.run();
+            return true;
+        } catch (IllegalStateException e) {
+            return false;
+        }
     }
 
     private void touch(View v, int action) {
@@ -221,6 +232,55 @@ public class ActivityChatRoomTest extends AppTest {
         hold(0);
         s.waitUntil("refused", () -> s.toasted("录音时间太短"));
         assertNull(lisi.heard.poll(1, TimeUnit.SECONDS));
+    }
+
+    /**
+     * A pause ends no recording: the next start resumes it, and a stop in the last pause or during a short last
+     * piece merges all pieces into the wav.
+     */
+    @Test
+    public void recorder_pausedThenResumed_stopMergesThePieces() throws Exception {
+        List<Exception> ends = new ArrayList<>();
+        File wav = recordInPieces(ends, true, 800, 800);
+        assertEquals("[null]", ends.toString());
+        assertTrue("both pieces: " + wav.length(), wav.length() > 44 + 32000 * 1.5);
+        ends.clear();
+        wav = recordInPieces(ends, false, 1200, 300);
+        assertEquals("a short last piece keeps the recording", "[null]", ends.toString());
+        assertTrue("both pieces: " + wav.length(), wav.length() > 44 + 32000 * 1.4);
+    }
+
+    /** Records pieces ms long with a pause after each; the stop comes in the last pause, or else during the last piece. */
+    private File recordInPieces(List<Exception> ends, boolean stopPaused, long... ms) throws Exception {
+        File wav = new File(AppApplication.chatCache, "pieces-" + System.nanoTime() + ".wav");
+        AudioRecorder recorder = AudioRecorder.instance().setRecorderListener(new AudioRecorder.AudioRecorderListener() {
+            public void onAudioRecordStatusChanged(int oldStatus, int status) {
+            }
+
+            public void onAudioRecordEnd(String audioFile, Exception e) {
+                ends.add(e);
+            }
+
+            public void onAudioRecordUpdated(byte[] byteBuffer, int offset, int length) {
+            }
+        }).createAudio(wav.getPath());
+        recorder.startRecord();
+        for (int piece = 0; piece < ms.length; piece++) {
+            s.waitUntil("recording", () -> recorder.getStatus() == AudioRecorder.Status.STATUS_START);
+            Thread.sleep(ms[piece]);
+            boolean last = piece == ms.length - 1;
+            if (last && !stopPaused) {
+                recorder.stopRecord();
+                break;
+            }
+            recorder.pauseRecord();
+            // The next step is taken once the paused piece's task is done.
+            Runnable next = last ? recorder::stopRecord : recorder::startRecord;
+            s.waitUntil("next step taken", () -> !ends.isEmpty() || tried(next));
+            assertTrue("ended at a pause: " + ends, last || ends.isEmpty());
+        }
+        s.waitUntil("ended", () -> !ends.isEmpty());
+        return wav;
     }
 
     @Test
