@@ -19,7 +19,10 @@ import static org.junit.Assert.assertTrue;
 
 public class StockInspectActivityTest extends AppTest {
 
-    /** Every stock tile opens its list, which asks for its first page and shows its 10 placeholder rows. */
+    /**
+     * Every stock tile opens its list, which asks for its first page and shows its 10 placeholder rows; a record
+     * list's search sends its upper-cased text as the plate of its request.
+     */
     @Test
     public void tilesOpenListsThatLoadTheirFirstPage() throws Exception {
         s.loginAs(StockSteps.USER);
@@ -35,28 +38,14 @@ public class StockInspectActivityTest extends AppTest {
             boolean goods = tiles[i] == R.id.ll_stockPandect || tiles[i] == R.id.ll_stockAccess;
             loaded(s, mark, goods ? "get_goods" : "get_inspect_records", goods ? "\"offset\":\"0\"" : "{\"offset\":0,");
             assertEquals(10, ((BaseQuickAdapter<?, ?>) ((RecyclerView) s.view(R.id.rv_list)).getAdapter()).getData().size());
-            s.back();
-        }
-    }
-
-    /** Each record list's search sends its upper-cased text as the plate of its request. */
-    @Test
-    public void recordListsSendTheirSearch() throws Exception {
-        s.loginAs(StockSteps.USER);
-        s.click(R.id.ll_kucun);
-        s.waitFor(StockInspectActivity.class);
-        int[] tiles = {R.id.ll_daiBuyer, R.id.ll_daiStorage, R.id.ll_daiQuit, R.id.ll_wran, R.id.ll_stockCheck,
-                R.id.ll_purchaseRecord};
-        for (int tile : tiles) {
-            long mark = mark();
-            s.click(tile);
-            loaded(s, mark, "get_inspect_records", "{\"offset\":0,");
-            long searched = mark();
-            s.click(R.id.ll_search);
-            s.type(R.id.et_plate, "川a");
-            s.click(R.id.iv_search);
-            s.waitUntil(s.current().getTitle() + " searched",
-                    () -> answered(searched, "get_inspect_records", "\"platenumber\":\"川A\""));
+            if (!goods) {
+                long searched = mark();
+                s.click(R.id.ll_search);
+                s.type(R.id.et_plate, "川a");
+                s.click(R.id.iv_search);
+                s.waitUntil(titles[i] + " searched",
+                        () -> answered(searched, "get_inspect_records", "\"platenumber\":\"川A\""));
+            }
             s.back();
         }
     }
